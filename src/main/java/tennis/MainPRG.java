@@ -998,10 +998,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final int ballXAt(int t) {
-        return ballXFor(t, true);
+        return computeX(t, true);
     }
 
-    public final int ballXFor(int t, boolean beforeBounce) {
+    public final int computeX(int t, boolean beforeBounce) {
         if (beforeBounce) {
             return serveX + velX * t / 1000;
         }
@@ -1009,10 +1009,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final int ballYAt(int t) {
-        return ballYFor(t, true);
+        return computeY(t, true);
     }
 
-    public final int ballYFor(int t, boolean beforeBounce) {
+    public final int computeY(int t, boolean beforeBounce) {
         if (beforeBounce) {
             return serveY + velY * t / 1000;
         }
@@ -1054,7 +1054,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int root = arcMode % 2 == 0 ? -1 : 1;
         int result;
         try {
-            result = t0 + (vz + root * GameCanvas.sqrt((long) (vz * vz + 8000 * (z0 - height)))) / 4;
+            result = t0 + (vz + root * GameCanvas.isqrt((long) (vz * vz + 8000 * (z0 - height)))) / 4;
         } catch (ArithmeticException e) {
             result = 0;
         }
@@ -1102,7 +1102,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.serveX = serveX;
         this.serveY = serveY;
         this.serveZ = serveZ;
-        launchAngle = Cx.angleOf(targetY - this.serveY, targetX - this.serveX);
+        launchAngle = Cx.atan2Degrees(targetY - this.serveY, targetX - this.serveX);
         angle = elevation - 5;
         do {
             int low = 1;
@@ -1138,7 +1138,7 @@ public class MainPRG extends MIDlet implements Runnable {
         server.setShotFlags(power == 100 ? 262144 : power < 70 ? 65536 : 131072);
         int flags;
         int elevation = Player.shotAngle(flags = server.shotFlags & ~0xffff, 3);
-        launchBall(server.posX, server.posY, 1000, elevation, aimTargetX(aim), aimTargetY(aim), server.strength * 5 / 4, t);
+        launchBall(server.posX, server.posY, 1000, elevation, aimTargetX(aim), aimTargetY(aim), server.maxSpeed * 5 / 4, t);
         receiver.setState(4, t);
     }
 
@@ -1216,7 +1216,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final boolean canReturn(long t) {
-        if (playerTwo.state == 5 && (distanceToBall(receiver) < 500 || t < receiver.readyTime)
+        if (playerTwo.state == 5 && (distanceToBall(receiver) < 500 || t < receiver.eventTime)
                 && GameCanvas.sign(ballY) == GameCanvas.sign(playerTwo.posY) && (bounces < 2 && !fault || bounces < 1)) {
             return true;
         }
@@ -1224,7 +1224,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final int cpuShotFor(int distance) {
-        int limit = playerTwo.reflex * (this.tier == 1 ? 10 : this.tier == 2 ? 7 : 4);
+        int limit = playerTwo.accuracy * (this.tier == 1 ? 10 : this.tier == 2 ? 7 : 4);
         if (distance < limit) {
             return 262144;
         }
@@ -1258,7 +1258,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         }
         launchBall(ballX, ballY, ballZ, elevation, targetX, -receiver.side * targetY,
-                receiver.strength * (shotType == 3 ? 3 : 1), t);
+                receiver.maxSpeed * (shotType == 3 ? 3 : 1), t);
         server.setState(4, t);
         receiver.setState(3, t);
         swapServer();
@@ -1323,8 +1323,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void startSideChange(long t) {
         showMessage(texts.get(20), t);
-        nearPlayer.walkTo(-2000, 300);
-        farPlayer.walkTo(-2000, -300);
+        nearPlayer.aimAt(-2000, 300);
+        farPlayer.aimAt(-2000, -300);
         nearPlayer.stateStartTime = t;
         farPlayer.stateStartTime = t;
         nearPlayer.state = 4;
@@ -1426,10 +1426,10 @@ public class MainPRG extends MIDlet implements Runnable {
                     bounce();
                 }
             }
-            int untilReady = (int) (receiver.readyTime - t);
+            int untilReady = (int) (receiver.eventTime - t);
             if (receiver == playerOne) {
                 if (receiver.getShotType() != 0 && untilReady < 0) {
-                    receiver.setShotFlags(reactionShot(playerOne.reflex, (int) (t - receiver.stateStartTime)));
+                    receiver.setShotFlags(reactionShot(playerOne.accuracy, (int) (t - receiver.stateStartTime)));
                     returnDue = 1;
                 }
             } else if (receiver.getAim() == 0) {
@@ -1439,7 +1439,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     receiver.setAim(key);
                     receiver.setShotFlags(receiver.getShotType() == 3 ? 262144 : cpuShotFor(distanceToBall(receiver)));
                     if (key < 4) {
-                        receiver.adjustForAim();
+                        receiver.beginHold();
                     }
                 }
             } else if (untilReady < 0) {
@@ -1658,7 +1658,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             pos++;
             part = s.substring(start, pos);
-        } while (Cx.textWidth(part, textFont) < maxWidth);
+        } while (Cx.stringWidth2(part, textFont) < maxWidth);
         if (lastSpace >= 0) {
             return lastSpace;
         }
@@ -1669,7 +1669,7 @@ public class MainPRG extends MIDlet implements Runnable {
             prevEnd = end;
             end++;
             head = s.substring(start, end);
-        } while (Cx.stringWidth(head) < maxWidth);
+        } while (Cx.measureText(head) < maxWidth);
         return prevEnd;
     }
 
@@ -1678,12 +1678,12 @@ public class MainPRG extends MIDlet implements Runnable {
             playIntroSound();
         }
         Cx.fillRect(0, 0, Cx.width, Cx.height, 4830116);
-        int lineHeight = Cx.fontHeight + 2;
+        int lineHeight = Cx.lineHeight + 2;
         for (int i = 0; i < wrappedLines.length; i++) {
             int y;
             if ((y = i * lineHeight - scrollPos) >= 0 && y < Cx.height - lineHeight
                     || !GameCanvas.fullLinesOnly && y > -lineHeight && y < Cx.height) {
-                Cx.drawTextWithFont(wrappedLines[i], 5, y, 20, textFont);
+                Cx.drawText(wrappedLines[i], 5, y, 20, textFont);
             }
         }
         drawSoftKeys(null, texts.get(12), 100, 0);
@@ -1719,7 +1719,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 wrappedLines = new String[count];
             }
         }
-        int lineHeight = Cx.fontHeight + 2;
+        int lineHeight = Cx.lineHeight + 2;
         int pageHeight = Cx.height / lineHeight * lineHeight;
         long start = Cx.getGameTime();
         int maxScroll = wrappedLines.length * lineHeight - Cx.height + 30;
@@ -1796,7 +1796,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void drawMenuText(int font, String text, int y, int percent, int flags) {
         Cx.setFont(font);
         int indent = (flags & 8) != 0 ? 10 : 0;
-        int textWidth = Cx.stringWidth(text);
+        int textWidth = Cx.measureText(text);
         int x;
         int frameOffset;
         if ((flags & 1) != 0) {
@@ -1824,11 +1824,11 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final boolean isLeftSoftKey() {
-        return Cx.isKeyCodeDown(-22);
+        return Cx.getKeyState(-22);
     }
 
     public final boolean isRightSoftKey() {
-        return Cx.isKeyCodeDown(-21);
+        return Cx.getKeyState(-21);
     }
 
     // Scrolling tiled background
@@ -1969,7 +1969,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawSimpleMenu() {
         int noTexts = texts == null ? 1 : 0;
-        if (!Cx.menuReady) {
+        if (!Cx.fontsLoaded) {
             return;
         }
         if (noTexts == 0 && Cx.width <= Cx.height) {
@@ -2584,7 +2584,7 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 try {
                     this.saveData = null;
-                    this.saveData = Cx.readRecord();
+                    this.saveData = Cx.readLastRecord();
                 } catch (Exception e) {
                 }
             }

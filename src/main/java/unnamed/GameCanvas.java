@@ -43,7 +43,7 @@ public final class GameCanvas extends Canvas
         clipBottom = height;
     }
 
-    public final int randomInt(int i)
+    public final int random(int i)
     {
         int j;
         if((j = random.nextInt()) < 0)
@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void setGray(int i)
+    public final void setColor(int i)
     {
     	graphics.setColor(i, i, i);
     }
@@ -153,10 +153,10 @@ public final class GameCanvas extends Canvas
     private void drawPauseOverlay()
     {
         drawScanlines();
-        if(!pauseAllowed)
+        if(!inMenu)
         {
             game.progress = 100;
-            game.refreshMenu();
+            game.drawPlainMenu();
         } else
         {
             String s = "NULL";
@@ -170,7 +170,7 @@ public final class GameCanvas extends Canvas
             }
             if(!smallScreen)
             {
-                selectFont(0);
+                setFont(0);
             }
             Font font;
             int i;
@@ -225,13 +225,13 @@ public final class GameCanvas extends Canvas
 
     public final void hideNotify()
     {
-        if(!pauseAllowed)
+        if(!inMenu)
         {
             game.buildMainMenu(true);
             MainPRG.selectedItem = 0;
         }
         System.out.println("hideNotify");
-        pauseTimer();
+        pause();
     }
 
     public final boolean consumeKey(int i)
@@ -327,7 +327,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void pauseTimer()
+    public final void pause()
     {
         game.stopSound();
         if(game.wrappedLines != null)
@@ -341,7 +341,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void resumeTimer()
+    public final void resume()
     {
         if(game.wrappedLines != null)
         {
@@ -370,7 +370,7 @@ public final class GameCanvas extends Canvas
         graphics.fillRect(i, j, k, l);
     }
 
-    public final void fillRectGray(int i, int j, int k, int l, int i1)
+    public final void fillFade(int i, int j, int k, int l, int i1)
     {
         fillRect(i, j, k, l, i1 << 16 | i1 << 8 | i1);
     }
@@ -627,7 +627,7 @@ public final class GameCanvas extends Canvas
         crcTableReady = false;
         listNames = null;
         paused = false;
-        pauseAllowed = true;
+        inMenu = true;
         pausedTotal = 0L;
         ownerClass = getClass();
         fonts = new Font[7];
@@ -977,7 +977,7 @@ public final class GameCanvas extends Canvas
         return buffer[(bufferPos - bufferBase) + bufferSize - 1];
     }
 
-    private String readLine()
+    final String readLine()
     {
     	byte lineBytes[] = new byte[2048];
         char c = '\0';
@@ -1076,7 +1076,7 @@ public final class GameCanvas extends Canvas
         return data;
     }
 
-    private boolean openResource(String s)
+    final boolean openResource(String s)
     {
         endOfStream = false;
         encoding = "ISO-LATIN-1";
@@ -1104,7 +1104,7 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private void closeResource()
+    final void closeResource()
     {
         try
         {
@@ -1283,7 +1283,7 @@ public final class GameCanvas extends Canvas
         closeResource();
     }
 
-    public final void selectFont(int i)
+    public final void setFont(int i)
     {
         if(fonts[i] != null)
         {
@@ -1543,6 +1543,7 @@ public final class GameCanvas extends Canvas
 
     public Class ownerClass;
     public static boolean smallScreen = false;
+    public static boolean fullLinesOnly = false;
     public int width;
     public int height;
     public int centerX;
@@ -1564,7 +1565,7 @@ public final class GameCanvas extends Canvas
     public boolean gameActionDown[] = new boolean[20];
     public Image bobImages[] = new Image[100];
     public boolean paused;
-    public boolean pauseAllowed;
+    public boolean inMenu;
     public long pauseStartTime;
     public long pausedTotal;
     public MainPRG game;

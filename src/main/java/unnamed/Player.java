@@ -21,8 +21,8 @@ public final class Player
   public int side;
   public int state;
   public long stateStartTime;
-  public int score;
-  public int rallyIndex;
+  public int games;
+  public int points;
   public int rallyCount;
   public boolean isLeftSide;
   public int serveSide;
@@ -35,6 +35,8 @@ public final class Player
   public int targetY;
   public int posX;
   public int posY;
+  public int screenX;
+  public int screenY;
   public long eventTime;
   public int maxSpeed = 7500;
   public int accuracy = 70;
@@ -127,8 +129,8 @@ public final class Player
 
   private int scoreShot(int startX, int startY, int targetX, int targetY, int shotType, int slot)
   {
-    int slotX = MainPRG.slotOffsetX(slot);
-    int slotY = (-side * MainPRG.slotOffsetY(slot));
+    int slotX = MainPRG.keyColumnX(slot);
+    int slotY = (-side * MainPRG.keyRowY(slot));
     int angleP = physics.atan2Degrees(targetX - startX, targetY - startY);
     int angleT = physics.atan2Degrees(slotX - startX, slotY - startY);
     int angleD = Math.abs(angleP - angleT);
@@ -210,9 +212,9 @@ public final class Player
 
               if (score > 0)
               {
-                S += physics.randomInt(10000);
+                S += physics.random(10000);
 
-                if (game.serveSpeed(accuracy, score) != KO_SPEED)
+                if (game.reactionShot(accuracy, score) != KO_SPEED)
                   S += 50000;
                 else if (margin == 5)
                   S += 30000;
@@ -262,17 +264,17 @@ public final class Player
   }
 
 
-  public final int getSlotIndex()
+  public final int getAim()
   {
     return (shotCode & 0xff00) >> 8;
   }
 
 
-  public final void setSlotIndex(int i)
+  public final void setAim(int i)
   {
     shotCode = (shotCode & ~0xff00) | (i << 8);
     return;
-  } // setSlotIndex()
+  } // setAim()
 
 
   private int getPlacement()
@@ -281,7 +283,7 @@ public final class Player
   }
 
 
-  public static int getSpinAngle(int i, int shotType)
+  public static int shotAngle(int i, int shotType)
   {
     int angle = ((shotType == 3) ? 355 : ((shotType == 2) ? 40 : 10));
 
@@ -292,7 +294,7 @@ public final class Player
       angle = (angle + 10) % 360;
 
     return angle;
-  } // getSpinAngle()
+  } // shotAngle()
 
 
   private static int clamp(int d, int min, int max)
@@ -317,7 +319,7 @@ public final class Player
       shotCode &= 0xf0ffff;
 
     int shotType = getShotType();
-    int slotIndex = getSlotIndex();
+    int slotIndex = getAim();
     int placement = getPlacement();
     int[] targets = ((shotType == 3) ? game.shotPoints : game.trajectory);
     int target = targets[placement];
@@ -367,11 +369,11 @@ public final class Player
 
   private int getRallyCount()
   {
-    return (rallyIndex + opponent.rallyIndex);
+    return (points + opponent.points);
   }
 
 
-  public final void setPhase(int state, long now)
+  public final void setState(int state, long now)
   {
     this.state = state;
     stateStartTime = now;
@@ -380,7 +382,7 @@ public final class Player
     {
       posX = -side * ((getRallyCount() % 2) == 0 ? 1 : -1) * 300;
       posY = Y_SERVE * 2 * side;
-      shotCode = (3 << 16) | (physics.randomInt(9) + 1 << 8);
+      shotCode = (3 << 16) | (physics.random(9) + 1 << 8);
 
       prepareSwing();
     }
@@ -401,7 +403,7 @@ public final class Player
     }
 
     return;
-  } // setPhase()
+  } // setState()
 
 
   public final void update(long now)
@@ -421,7 +423,7 @@ public final class Player
     if (distance > lastDistance)
     {
       velY = velX = 0;
-      setPhase((state == MOVING) ? STATE_IDLE : RECEIVING, now);
+      setState((state == MOVING) ? STATE_IDLE : RECEIVING, now);
     }
 
     lastDistance = distance;

@@ -1824,11 +1824,11 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final boolean isLeftSoftKey() {
-        return Cx.getKeyState(-22);
+        return Cx.consumeKey(-22);
     }
 
     public final boolean isRightSoftKey() {
-        return Cx.getKeyState(-21);
+        return Cx.consumeKey(-21);
     }
 
     // Scrolling tiled background

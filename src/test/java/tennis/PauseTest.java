@@ -1,0 +1,51 @@
+package tennis;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class PauseTest {
+    @Test
+    public void pauseMenuInAMatchAndThePhonesPauseInAMenu() {
+        Game g = Game.toMainMenu();
+        MainPRG m = g.m;
+        g.m.Cx.hideNotify();
+        assertTrue(m.Cx.paused);
+        assertTrue("a menu pause shows Pause - Press *", m.Cx.inMenu);
+        g.press(Game.FIVE);
+        assertTrue(m.Cx.paused);
+        g.press(Game.STAR);
+        g.until(() -> !m.Cx.paused);
+
+        g.choose("Play");
+        g.choose("Amateur");
+        g.choose("Clay");
+        g.choose("Rojo");
+        g.until(() -> m.state == 1, 100);
+        g.press(Game.SELECT);
+        g.until(() -> m.Cx.paused);
+        Game.sleep(300);
+        assertTrue("the soft key that pauses does not also resume", m.Cx.paused);
+        assertArrayEquals(new String[] {"Resume", "Sound On", "Help", "Exit"}, Arrays.copyOf(m.menu_item, MainPRG.menuCount));
+        g.choose("Resume");
+        g.until(() -> !m.Cx.paused);
+        g.press(Game.STAR);
+        g.until(() -> m.Cx.paused);
+        g.choose("Help");
+        g.until(() -> m.wrappedLines != null);
+        g.press(Game.FIVE);
+        g.until(() -> m.wrappedLines == null);
+        g.until(() -> !m.Cx.paused);
+        assertEquals("back in the match after help", 1, m.state);
+        g.press(Game.SELECT);
+        g.until(() -> m.Cx.paused);
+        g.choose("Exit");
+        g.until(g::inMainMenu);
+        assertFalse(m.Cx.paused);
+    }
+}

@@ -1,0 +1,34 @@
+package tennis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class SavedDataTest {
+    @Test
+    public void volumeCupsAndTournamentComeBackFromTheRecordStore() {
+        Game g = Game.toMainMenu();
+        MainPRG m = g.m;
+        g.choose("Sound");
+        g.choose("Sound");
+        g.until(() -> MainPRG.volume == 3);
+        g.choose("Tournament");
+        g.choose("Amateur");
+        g.choose("Green");
+        g.choose("LeDoyen");
+        g.until(() -> m.mode == 4);
+        m.saveData[8] = 1;
+        g.playMatch(false);
+        g.until(g::inMainMenu);
+
+        MainPRG.volume = 5;
+        m.saveData = null;
+        m.loadSettings();
+        assertEquals(3, MainPRG.volume);
+        assertTrue("a cup of level 2", m.hasCup(2, 0));
+        assertTrue(m.hasSavedTournament());
+        assertEquals(2, m.saveData[16]);
+        assertEquals(4, m.saveData[17]);
+    }
+}

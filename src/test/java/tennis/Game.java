@@ -63,8 +63,12 @@ public final class Game {
         press(FIVE);
     }
 
-    /** Plays the match that starts now, holding 5 while the ball is in play; a given result is forced at the first game won. */
     public void playMatch(Boolean win) {
+        playMatch(win, () -> { });
+    }
+
+    /** Plays the match that starts now, holding 5 while the ball is in play; a given result is forced at the first game won. */
+    public void playMatch(Boolean win, Runnable eachPoll) {
         until(() -> m.state >= 0, 200);
         until(() -> {
             if (m.state >= 0 && m.state < 8) {
@@ -76,6 +80,7 @@ public final class Game {
                 m.playerTwo.games = win ? 2 : 0;
                 m.playerOne.games = win ? 0 : 2;
             }
+            eachPoll.run();
             return m.state == -1;
         }, 200);
     }

@@ -24,24 +24,20 @@ public class MatchPlayTest {
         BitSet states = new BitSet();
         Player[] serverOfGame = new Player[4];
         int[] winner = new int[2];
-        g.until(() -> {
-            if (m.state >= 0 && m.state < 8) {
-                m.Cx.keyPressed(Game.FIVE);
-            } else {
-                m.Cx.keyReleased(Game.FIVE);
-            }
+        g.playMatch(null, () -> {
+            Player one = m.playerOne;
             if (m.state >= 0) {
                 states.set(m.state);
             }
-            if (m.state == 3 && m.playerOne != null) {
-                serverOfGame[m.playerOne.games + m.playerTwo.games] = m.server;
+            if (m.state == 3 && one != null) {
+                serverOfGame[one.games + human.games] = m.server;
             }
-            if (m.state == 11 && m.playerOne != null) {
-                winner[0] = m.playerOne.games;
-                winner[1] = m.playerTwo.games;
+            if (m.state == 11 && one != null) {
+                winner[0] = one.games;
+                winner[1] = human.games;
             }
-            return m.state == -1 && g.inMainMenu();
-        }, 200);
+        });
+        g.until(g::inMainMenu);
         assertTrue("serve, flight, point, game and end screens: " + states, states.get(2) && states.get(3) && states.get(5)
                 && states.get(9) && states.get(11));
         assertTrue("ends changed after the first game", states.get(10));

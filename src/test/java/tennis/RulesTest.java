@@ -24,6 +24,7 @@ public class RulesTest {
     }
 
     private static void match() {
+        m.slot = 1;
         m.playerTwo = new Player(0, false, m);
         m.setupMatch();
         m.resetScores();
@@ -94,12 +95,11 @@ public class RulesTest {
         assertEquals(-1600, m.landY, 150);
         int atNet = -1000 * 4000 / m.velY;
         assertTrue("above the net", m.ballZAt(atNet) >= 300);
-        int landed = m.flightTime;
-        m.setState(5, 0L);
+        int before = m.velY;
         m.bounce();
         assertEquals(1, m.bounces);
-        assertTrue("the clay court slows the ball", Math.abs(m.velY) < Math.abs(m.ballYAt(1000) - m.ballYAt(0)) + 1);
-        assertTrue(m.flightTime > 0 && landed > 0);
+        assertEquals("the clay court keeps 40 % of the speed", before * 40 / 100, m.velY);
+        assertTrue("it bounces up from the landing point", m.velZ > 0 && m.serveY == m.ballYAt(0));
     }
 
     @Test

@@ -33,6 +33,11 @@ public class QuickMatchSetupTest {
         g.choose("Locked");
         assertEquals("a locked player cannot be chosen", 3, m.mode);
         assertEquals(3, MainPRG.selectedItem);
+        g.skip(1000);
+        g.until(() -> m.Cx.hasBob(30));
+        int[] pixel = new int[1];
+        m.Cx.bobImages[30].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        assertEquals("a locked player is shown dark", 0, pixel[0] & 0xffffff);
         g.press(Game.BACK);
         g.until(() -> m.mode == 2 && m.tier == 0);
 
@@ -40,7 +45,6 @@ public class QuickMatchSetupTest {
         g.until(() -> m.tier == 1);
         g.skip(1000);
         g.until(() -> m.Cx.hasBob(20));
-        int[] pixel = new int[1];
         Image preview = m.Cx.bobImages[20];
         preview.getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals("the clay court's preview in its palette", 0xbe5a28, pixel[0] & 0xffffff);

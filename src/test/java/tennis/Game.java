@@ -35,11 +35,16 @@ public final class Game {
         g.press(FIVE);
         g.until(() -> MainPRG.texts != null && g.m.mode == 1);
         g.press(FIVE);
-        g.until(() -> g.m.introPlaying);
-        g.skip(5000);
+        g.skipIntro();
         g.press(FIVE);
         g.until(g::inMainMenu);
         return g;
+    }
+
+    /** Waits for the intro and moves past its five seconds without keys. */
+    public void skipIntro() {
+        until(() -> m.introPlaying && m.sceneStart != 0);
+        skip(5000);
     }
 
     public boolean inMainMenu() {

@@ -15,8 +15,7 @@ public class SecretCodeTest {
         g.press(Game.FIVE);
         g.until(() -> m.mode == 1);
         g.press(Game.FIVE);
-        g.until(() -> m.introPlaying);
-        g.skip(5000);
+        g.skipIntro();
         for (int key : new int[] {'6', '4', '9'}) {
             g.press(key);
         }

@@ -22,10 +22,9 @@ public class StartTest {
         assertEquals("Enable sound?", m.title);
         assertEquals("Yes", m.menu_item[0]);
         g.press(Game.FIVE);
-        g.until(() -> m.introPlaying);
+        g.skipIntro();
         assertTrue(MainPRG.soundOn);
         assertEquals("Press 5", MainPRG.texts.get(25));
-        g.skip(5000);
         g.press(Game.FIVE);
         g.until(g::inMainMenu);
         assertFalse(m.hasSavedTournament());

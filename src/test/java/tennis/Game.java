@@ -31,7 +31,7 @@ public final class Game {
     /** Starts the MIDlet and answers the start screens: English, sound on, the intro. */
     public static Game toMainMenu() {
         Game g = start();
-        g.until(() -> g.m.menuCount == 2 && "ENGLISH".equals(g.m.menu_item[0]));
+        g.until(() -> MainPRG.menuCount == 2 && "ENGLISH".equals(g.m.menu_item[0]));
         g.press(FIVE);
         g.until(() -> MainPRG.texts != null && g.m.mode == 1);
         g.press(FIVE);

@@ -14,7 +14,8 @@ public class PauseTest {
     public void pauseMenuInAMatchAndThePhonesPauseInAMenu() {
         Game g = Game.toMainMenu();
         MainPRG m = g.m;
-        g.m.Cx.hideNotify();
+        m.Cx.hideNotify();
+        Game.sleep(300);
         assertTrue(m.Cx.paused);
         assertTrue("a menu pause shows Pause - Press *", m.Cx.inMenu);
         g.press(Game.FIVE);

@@ -2,6 +2,7 @@ package tennis;
 
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.microemu.MIDletBridge;
@@ -52,15 +53,21 @@ public final class Game {
                 && "Play".equals(m.menu_item[MainPRG.menuCount - 6]);
     }
 
+    /** Holds the key until the game has read it (at most 3 s), so a busy game does not miss it. */
     public void press(int key) {
         m.Cx.keyPressed(key);
         sleep(150);
+        long end = System.currentTimeMillis() + 3000;
+        while (m.Cx.getKeyState(key) && System.currentTimeMillis() < end) {
+            sleep(20);
+        }
         m.Cx.keyReleased(key);
         sleep(50);
     }
 
     /** Moves down the current menu to the item and selects it. */
     public void choose(String item) {
+        until(() -> Arrays.stream(m.menu_item, 0, MainPRG.menuCount).anyMatch(s -> s != null && s.startsWith(item)));
         for (int i = 0; i < 10 && !m.menu_item[MainPRG.selectedItem].startsWith(item); i++) {
             press(DOWN);
         }

@@ -29,14 +29,20 @@ public final class Game {
         return new Game((MainPRG) MIDletBridge.getCurrentMIDlet());
     }
 
-    /** Starts the MIDlet and answers the start screens: English, sound on, the intro. */
-    public static Game toMainMenu() {
+    /** Starts the MIDlet and answers the start screens (English, sound on) up to the intro's wait for a key. */
+    public static Game toIntro() {
         Game g = start();
         g.until(() -> MainPRG.menuCount == 2 && "ENGLISH".equals(g.m.menu_item[0]));
         g.press(FIVE);
         g.until(() -> MainPRG.texts != null && g.m.mode == 1);
         g.press(FIVE);
         g.skipIntro();
+        return g;
+    }
+
+    /** Starts the MIDlet and answers the start screens: English, sound on, the intro. */
+    public static Game toMainMenu() {
+        Game g = toIntro();
         g.press(FIVE);
         g.until(g::inMainMenu);
         return g;

@@ -9,13 +9,8 @@ import org.junit.Test;
 public class SecretCodeTest {
     @Test
     public void digitsOnTheIntroUnlockPlayersFourAndEight() {
-        Game g = Game.start();
+        Game g = Game.toIntro();
         MainPRG m = g.m;
-        g.until(() -> MainPRG.menuCount == 2 && "ENGLISH".equals(m.menu_item[0]));
-        g.press(Game.FIVE);
-        g.until(() -> m.mode == 1);
-        g.press(Game.FIVE);
-        g.skipIntro();
         for (int key : new int[] {'6', '4', '9'}) {
             g.press(key);
         }

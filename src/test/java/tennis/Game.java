@@ -43,7 +43,8 @@ public final class Game {
     /** Starts the MIDlet and answers the start screens: English, sound on, the intro. */
     public static Game toMainMenu() {
         Game g = toIntro();
-        g.press(FIVE);
+        // the intro also reads 5 as a digit of the secret code and may drop it; Select cannot be taken so
+        g.press(SELECT);
         g.until(g::inMainMenu);
         return g;
     }

@@ -1114,10 +1114,10 @@ public class MainPRG extends MIDlet implements Runnable {
             // bisect the launch speed so that the ball lands at the target depth
             for (int step = 0; step < 12; step++) {
                 int mid = (low + high) / 2;
-                speed = Cx.sin(angle) * mid / 100;
-                velZ = Cx.cos(angle) * mid / 100;
-                velX = Cx.cos(launchAngle) * speed / 100;
-                velY = Cx.sin(launchAngle) * speed / 100;
+                speed = Cx.cos(angle) * mid / 100;
+                velZ = Cx.sin(angle) * mid / 100;
+                velX = Cx.sin(launchAngle) * speed / 100;
+                velY = Cx.cos(launchAngle) * speed / 100;
                 flightTime = landingTime();
                 landX = ballXAt(flightTime);
                 landY = ballYAt(flightTime);
@@ -2583,8 +2583,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 Cx.addRecord(this.saveData);
             } else {
                 try {
-                    this.saveData = null;
-                    this.saveData = Cx.readLastRecord();
+                    byte[] record = Cx.readLastRecord();
+                    if (record != null) {
+                        this.saveData = record;
+                    }
                 } catch (Exception e) {
                 }
             }

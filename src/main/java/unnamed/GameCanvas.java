@@ -293,8 +293,12 @@ public final class GameCanvas extends Canvas
 
     public final void keyReleased(int i)
     {
-        gameActionDown[getGameAction(i)] = false;
         setKeyState(i, false);
+        try
+        {
+            gameActionDown[getGameAction(i)] = false;
+        }
+        catch(Exception exception) { }
     }
 
     public final void clearKeyStates()
@@ -494,7 +498,7 @@ public final class GameCanvas extends Canvas
         {
             if(k > 1)
             {
-                paletteEntries = (fileData[k - 1] + (fileData[k - 2] << 8)) / 3;
+                paletteEntries = ((fileData[k - 1] & 0xff) + ((fileData[k - 2] & 0xff) << 8)) / 3;
             }
             if(fileData[k] == 80)
             {
@@ -515,12 +519,18 @@ public final class GameCanvas extends Canvas
                     }
                 }
             }
+            if(match < 4)
+            {
+                k -= match;
+                match = 0;
+            }
         }
 
         i = k;
         if(match < 4)
         {
             System.out.println((new StringBuffer()).append("Error, file ").append(s).append(" doesn't contain a palette!").toString());
+            return null;
         } else
         {
             for(int l = 0; l < palette.length && l / 3 < paletteEntries; l += 3)
@@ -714,7 +724,7 @@ public final class GameCanvas extends Canvas
         int l = data.length;
         try
         {
-            datainputstream.skip(j);
+            datainputstream.skipBytes(j);
             int i1;
             while((i1 = datainputstream.read(data, k, l)) != l) {
                 l -= i1;
@@ -729,6 +739,7 @@ public final class GameCanvas extends Canvas
                 datainputstream.close();
             }
             catch(Exception exception1) { }
+            return null;
         }
         return data;
     }
@@ -771,8 +782,8 @@ public final class GameCanvas extends Canvas
     {
     	int angles[] = { 0, 22, 45, 68, 90, 112, 135, 158, 180, 202, 
     			225, 248, 270, 292, 315, 338, 360 };
-    	byte values[] = { 100, 92, 70, 37, 0, -37, -70, -92, -100, -92, 
-    			-70, -37, 0, 37, 70, 92, 100 };
+    	byte values[] = { 0, 37, 70, 92, 100, 92, 70, 37, 0, -37, 
+    			-70, -92, -100, -92, -70, -37, 0 };
 
     	for(int i = 0; i < angles.length; i++)
     	{
@@ -813,11 +824,11 @@ public final class GameCanvas extends Canvas
     {
         if(angle < 360 && angle >= 0)
         {
-			angle -= 90;
+			angle += 90;
 
-			if (angle < 0)
+			if (angle >= 360)
 			{
-				angle += 360;
+				angle -= 360;
 			}
 
 			return sinTable[angle];
@@ -887,7 +898,7 @@ public final class GameCanvas extends Canvas
 
         if(l < 3L)
         {
-            return 1;
+            return l == 0L ? 0 : 1;
         }
         long l1;
 
@@ -1467,7 +1478,7 @@ public final class GameCanvas extends Canvas
             i -= 32;
             if(!flag)
             {
-                j -= charWidths[currentFont][i];
+                j -= charWidths[currentFont][i] + i1;
             }
         }
         graphics.setClip(j, k, charWidths[currentFont][i], l);
@@ -1500,7 +1511,7 @@ public final class GameCanvas extends Canvas
         }
         if((k & j1) != 0)
         {
-            i -= measureText(s) >> 1;
+            i -= stringWidth2(s, l) >> 1;
         }
         if((k & 8) != 0)
         {

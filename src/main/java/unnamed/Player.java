@@ -109,8 +109,8 @@ public final class Player
     int angle = physics.atan2Degrees(dx, dy);
 
     lastDistance = distance(dx, dy);
-    velX = runSpeed * physics.sin(angle) / 100;
-    velY = runSpeed * physics.cos(angle) / 100;
+    velX = runSpeed * physics.cos(angle) / 100;
+    velY = runSpeed * physics.sin(angle) / 100;
     return;
   } // aimAt()
 
@@ -221,7 +221,7 @@ public final class Player
                 else if ((margin % 2) == 0)
                   S += 10000;
 
-                int barrier = (1000 * distance(opponent.posX, opponent.posY - opponent.lateralOffset) / opponent.runSpeed);
+                int barrier = Math.max(1, 1000 * distance(opponent.posX, opponent.posY - opponent.lateralOffset) / opponent.runSpeed);
                 int sacrifice = Math.min(100, (100 * target / barrier));
                 int opponentX = game.blend(opponent.posX, 0, sacrifice);
                 int opponentY = game.blend(opponent.posY, opponent.lateralOffset, sacrifice);
@@ -326,8 +326,8 @@ public final class Player
 
     eventTime = game.swingStart + target;
 
-    int abstdCollX = game.computeX(target, placement < 6);
-    int abstdCollY = game.computeY(target, placement < 6);
+    int abstdCollX = game.computeX(target, placement < (slotCount / 2));
+    int abstdCollY = game.computeY(target, placement < (slotCount / 2));
 
     isLeftSide = isNeutral();
 

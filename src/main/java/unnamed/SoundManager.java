@@ -34,7 +34,7 @@ public final class SoundManager
         }
         catch(Exception exception)
         {
-            players[i] = null;
+            unload(i);
         }
     }
 

@@ -89,6 +89,10 @@ public class RulesTest {
 
     @Test
     public void aLaunchedBallLandsWhereItAimsAndClearsTheNet() {
+        assertEquals("sin 0", 0, m.Cx.sin(0));
+        assertEquals("sin 90", 100, m.Cx.sin(90));
+        assertEquals("cos 0", 100, m.Cx.cos(0));
+        assertEquals("cos 270", 0, m.Cx.cos(270));
         match();
         m.launchBall(300, 4000, 1000, Player.shotAngle(0x20000, 3), -800, -1600, 9000, 0L);
         assertEquals(-800, m.landX, 150);
@@ -117,6 +121,10 @@ public class RulesTest {
         assertTrue(m.playerOne.getShotType() >= 0 && m.playerOne.getShotType() <= 3);
         assertTrue("it runs to meet the ball", m.playerOne.velX != 0 || m.playerOne.velY != 0);
         assertTrue(m.playerOne.eventTime > 0);
+        m.playerTwo.posX = 0;
+        m.playerTwo.posY = 4000 * m.playerTwo.side;
+        m.playerOne.setState(4, 0L);
+        assertTrue("it chooses a shot with the opponent at rest", m.playerOne.getAim() >= 1);
         m.playerTwo.setState(4, 0L);
         assertEquals("the human picks the aim with a key", 0, m.playerTwo.getAim());
     }
@@ -176,6 +184,14 @@ public class RulesTest {
         m.Cx.loadBobWithPalette(50, "/pics/04.png", new byte[768]);
         m.Cx.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0, pixel[0] & 0xffffff);
+        // stray 0x50 bytes before the palette, a palette length of 0x90 and of 0x150
+        for (String path : new String[] {"/palette48.png", "/palette112.png"}) {
+            m.Cx.loadBobWithPalette(50, path, new byte[] {1, 2, 3});
+            m.Cx.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+            assertEquals(path, 0x010203, pixel[0] & 0xffffff);
+        }
+        m.Cx.loadBobWithPalette(50, "/microforum_logo.png", new byte[768]);
+        assertFalse("a picture without a palette", m.Cx.hasBob(50));
         m.Cx.freeBob(50);
     }
 }

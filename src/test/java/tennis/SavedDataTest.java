@@ -1,13 +1,14 @@
 package tennis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class SavedDataTest {
     @Test
-    public void volumeCupsAndTournamentComeBackFromTheRecordStore() {
+    public void volumeCupsAndTournamentComeBackFromTheRecordStore() throws Exception {
         Game g = Game.toMainMenu();
         MainPRG m = g.m;
         g.choose("Sound");
@@ -30,5 +31,13 @@ public class SavedDataTest {
         assertTrue(m.hasSavedTournament());
         assertEquals(2, m.saveData[16]);
         assertEquals(4, m.saveData[17]);
+
+        // the last record can't be read: the defaults stand
+        m.Cx.openRecordStore(m.recordName);
+        m.Cx.recordStore.deleteRecord(m.Cx.recordStore.addRecord(new byte[32], 0, 32));
+        m.closeStore();
+        m.loadSettings();
+        assertEquals(5, MainPRG.volume);
+        assertFalse(m.hasSavedTournament());
     }
 }

@@ -983,7 +983,7 @@ public final class GameCanvas extends Canvas
             	return 0;
             }
             bufferFill += l;
-            bufferBase += bufferSize;
+            bufferBase = (bufferFill - l) + bufferSize;
         }
         return buffer[(bufferPos - bufferBase) + bufferSize - 1];
     }

@@ -18,6 +18,7 @@ public class AboutHelpTest {
         assertTrue("line 5 gets the MIDlet-Version", Arrays.asList(m.wrappedLines).stream().anyMatch(l -> l.startsWith("Version ")));
         g.press(Game.SELECT);
         g.until(g::inMainMenu);
+        m.scrollPos = -1; // About's last scroll position would pass for Help's text before it is read
 
         g.choose("Help");
         g.until(() -> m.wrappedLines != null && m.scrollPos >= 0);

@@ -982,8 +982,8 @@ public final class GameCanvas extends Canvas
             catch(Exception exception) {
             	return 0;
             }
+            bufferBase = bufferFill + bufferSize;
             bufferFill += l;
-            bufferBase = (bufferFill - l) + bufferSize;
         }
         return buffer[(bufferPos - bufferBase) + bufferSize - 1];
     }

@@ -18,7 +18,7 @@ import unnamed.TextResources;
 
 public class MainPRG extends MIDlet implements Runnable {
     private Display display;
-    public GameCanvas Cx;
+    public GameCanvas canvas;
     public static TextResources texts;
     public int langIndex = -1;
     private SoundManager sound;
@@ -149,25 +149,25 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public MainPRG() {
-        if (Cx == null) {
-            Cx = new GameCanvas();
+        if (canvas == null) {
+            canvas = new GameCanvas();
             display = Display.getDisplay(this);
-            sound = new SoundManager(Cx);
+            sound = new SoundManager(canvas);
             th.start();
         }
     }
 
     public void startApp() {
-        display.setCurrent(Cx);
+        display.setCurrent(canvas);
     }
 
     public void pauseApp() {
-        if (!Cx.inMenu) {
+        if (!canvas.inMenu) {
             buildMainMenu(true);
             selectedItem = 0;
         }
-        if (!Cx.paused) {
-            Cx.pause();
+        if (!canvas.paused) {
+            canvas.pause();
         }
         notifyPaused();
     }
@@ -178,14 +178,14 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public void SwitchToMenu(boolean resumeGame) {
         if (resumeGame) {
-            Cx.resume();
-            Cx.inMenu = true;
+            canvas.resume();
+            canvas.inMenu = true;
         }
-        Cx.init(this);
+        canvas.init(this);
     }
 
     public void PlaySound(int soundId, int loopCount) {
-        if (soundOn && !Cx.paused) {
+        if (soundOn && !canvas.paused) {
             sound.play(soundId, volume * 100 / 5, loopCount);
         }
     }
@@ -206,40 +206,40 @@ public class MainPRG extends MIDlet implements Runnable {
         String selected = menu_item[selectedItem];
 
         if (selected.equals(texts.get(3))) {
-            Cx.resume();
+            canvas.resume();
         } else if (selected.startsWith(texts.get(8))) {
             soundOn = !soundOn;
             if (soundOn && volume == 0) volume = 5;
         } else if (selected.equals(texts.get(5))) {
-            Cx.paused = false;
-            Cx.inMenu = true;
+            canvas.paused = false;
+            canvas.inMenu = true;
             showHelp();
-            Cx.pausedTotal += Cx.getGameTime() - Cx.pauseStartTime;
-            Cx.inMenu = false;
+            canvas.pausedTotal += canvas.getGameTime() - canvas.pauseStartTime;
+            canvas.inMenu = false;
         } else if (selected.equals(texts.get(7))) {
-            Cx.resume();
+            canvas.resume();
             throw new GameException();
         }
     }
 
     private boolean processInput() throws GameException {
-        if (Cx.paused) {
-            if (Cx.inMenu) {
-                if (isLeftSoftKey() || Cx.getKeyState(42) || isRightSoftKey()) {
-                    Cx.setKeyState(42, false);
-                    Cx.resume();
+        if (canvas.paused) {
+            if (canvas.inMenu) {
+                if (isLeftSoftKey() || canvas.getKeyState(42) || isRightSoftKey()) {
+                    canvas.setKeyState(42, false);
+                    canvas.resume();
                     playIntroSound();
                 }
             }
-        } else if (!Cx.inMenu) {
-            if ((isLeftSoftKey() || Cx.getKeyState(42)) && state < 12) {
+        } else if (!canvas.inMenu) {
+            if ((isLeftSoftKey() || canvas.getKeyState(42)) && state < 12) {
                 buildMainMenu(true);
                 selectedItem = 0;
-                Cx.pause();
+                canvas.pause();
             }
         }
 
-        if (Cx.paused && !Cx.inMenu) {
+        if (canvas.paused && !canvas.inMenu) {
             navigateMenu();
             if (checkKey(5, true) || isLeftSoftKey()) {
                 handleMenuSelection();
@@ -247,43 +247,43 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         }
 
-        return Cx.paused;
+        return canvas.paused;
     }
 
     public void UpdateIMC(int x, int y, int w, int h) throws GameException {
         processInput();
-        Cx.repaintRegion(x, y, w, h);
-        if (Cx.paused) {
+        canvas.repaintRegion(x, y, w, h);
+        if (canvas.paused) {
             while (processInput()) {
-                Cx.repaintRegion(x, y, w, h);
+                canvas.repaintRegion(x, y, w, h);
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
                 }
             }
-            Cx.clearKeyStates();
+            canvas.clearKeyStates();
         }
     }
 
     public void UpdateIMC() throws GameException {
-        UpdateIMC(0, 0, Cx.width, Cx.height);
+        UpdateIMC(0, 0, canvas.width, canvas.height);
     }
 
     private boolean checkKey(int key, boolean shouldClear) {
         boolean isDown = false;
         switch (key) {
-            case 1: case 14: isDown = Cx.gameActionDown[2] || Cx.getKeyState(52); break;
-            case 2: case 16: isDown = Cx.gameActionDown[5] || Cx.getKeyState(54); break;
-            case 3: case 12: isDown = Cx.gameActionDown[1] || Cx.getKeyState(50); break;
-            case 4: case 18: isDown = Cx.gameActionDown[6] || Cx.getKeyState(56); break;
-            case 5: case 15: isDown = Cx.gameActionDown[8] || Cx.getKeyState(53); break;
-            case 11: isDown = Cx.getKeyState(49); break;
-            case 13: isDown = Cx.getKeyState(51); break;
-            case 17: isDown = Cx.getKeyState(55); break;
-            case 19: isDown = Cx.getKeyState(57); break;
+            case 1: case 14: isDown = canvas.gameActionDown[2] || canvas.getKeyState(52); break;
+            case 2: case 16: isDown = canvas.gameActionDown[5] || canvas.getKeyState(54); break;
+            case 3: case 12: isDown = canvas.gameActionDown[1] || canvas.getKeyState(50); break;
+            case 4: case 18: isDown = canvas.gameActionDown[6] || canvas.getKeyState(56); break;
+            case 5: case 15: isDown = canvas.gameActionDown[8] || canvas.getKeyState(53); break;
+            case 11: isDown = canvas.getKeyState(49); break;
+            case 13: isDown = canvas.getKeyState(51); break;
+            case 17: isDown = canvas.getKeyState(55); break;
+            case 19: isDown = canvas.getKeyState(57); break;
         }
         if (isDown && shouldClear) {
-            Cx.clearKeyStates();
+            canvas.clearKeyStates();
         }
         return isDown;
     }
@@ -299,29 +299,29 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     private void loadPicture(int slot, String id) {
-        Cx.loadBob(slot, "/pics/" + id + ".png");
+        canvas.loadBob(slot, "/pics/" + id + ".png");
     }
 
     private void loadActPicture(int slot, String id, String palette) {
-        byte[] data = Cx.readResource("/pics/" + palette + ".act");
+        byte[] data = canvas.readResource("/pics/" + palette + ".act");
         loadPictureData(slot, id, data);
     }
 
     private void loadPictureData(int slot, String id, byte[] palette) {
         if (palette == null) {
-            Cx.loadBob(slot, "/pics/" + id + ".png");
+            canvas.loadBob(slot, "/pics/" + id + ".png");
         } else {
-            Cx.loadBobWithPalette(slot, "/pics/" + id + ".png", palette);
+            canvas.loadBobWithPalette(slot, "/pics/" + id + ".png", palette);
         }
     }
 
     // Loading progress screen
     public final void drawProgress() {
         int pct = loadProgress;
-        Cx.setFullClip();
-        Cx.fillRect(0, 0, Cx.width, Cx.height, 0);
-        if (Cx.hasBob(1)) {
-            int cy = Cx.centerY;
+        canvas.setFullClip();
+        canvas.fillRect(0, 0, canvas.width, canvas.height, 0);
+        if (canvas.hasBob(1)) {
+            int cy = canvas.centerY;
             if (texts != null) {
                 drawMenuText(3, texts.get(26), cy, 100, 1);
             }
@@ -331,7 +331,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void setProgress(int p) {
         loadProgress = Math.min(100, p);
-        Cx.repaintRegion(0, 0, Cx.width, Cx.height);
+        canvas.repaintRegion(0, 0, canvas.width, canvas.height);
         Thread.yield();
         loadProgress = -1;
     }
@@ -339,8 +339,8 @@ public class MainPRG extends MIDlet implements Runnable {
     private void loadMenuImages() {
         loadPicture(1, "menu");
         loadPicture(2, "menu_BW");
-        menuCenterX = Cx.bobImages[1].getWidth() / 2;
-        menuCenterY = Cx.bobImages[1].getHeight() / 2;
+        menuCenterX = canvas.bobImages[1].getWidth() / 2;
+        menuCenterY = canvas.bobImages[1].getHeight() / 2;
     }
 
     private void loadGameImages() {
@@ -371,8 +371,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     private void unloadImages() {
         System.gc();
-        for (int i = 0; i < Cx.bobImages.length; i++) {
-            Cx.freeBob(i);
+        for (int i = 0; i < canvas.bobImages.length; i++) {
+            canvas.freeBob(i);
         }
         sound.unload(1);
         System.gc();
@@ -402,7 +402,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         setProgress(50);
         loadActPicture(28, "net", "pal_" + slot);
-        cellSize = Cx.bobImages[20].getWidth();
+        cellSize = canvas.bobImages[20].getWidth();
         cellStep = cellSize / 5;
 
         loadPicture(27, "ingame_stuff");
@@ -426,31 +426,31 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     private void releaseImages() {
-        for (int i = 0; i < Cx.bobImages.length; i++) {
-            Cx.freeBob(i);
+        for (int i = 0; i < canvas.bobImages.length; i++) {
+            canvas.freeBob(i);
         }
         System.gc();
     }
 
     private void initGame() throws GameException {
         Runtime.getRuntime();
-        Cx.initSinTable();
-        Cx.init(this);
-        Cx.loadFontList();
-        Cx.loadResourceIndex("/images");
-        Cx.clipLeft = 0;
-        Cx.clipTop = 0;
-        Cx.clipRight = Cx.width;
-        Cx.clipBottom = Cx.height;
-        Cx.getGameTime();
-        Cx.paused = false;
+        canvas.initSinTable();
+        canvas.init(this);
+        canvas.loadFontList();
+        canvas.loadResourceIndex("/images");
+        canvas.clipLeft = 0;
+        canvas.clipTop = 0;
+        canvas.clipRight = canvas.width;
+        canvas.clipBottom = canvas.height;
+        canvas.getGameTime();
+        canvas.paused = false;
     }
 
     public void UpdateFreeMem() {
     }
 
     public final void renderScene() {
-        long t = Cx.getGameTime();
+        long t = canvas.getGameTime();
 
         if (loadProgress >= 0) {
             drawProgress();
@@ -508,29 +508,29 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void drawFadeBars(long t) {
         int elapsed;
         if ((elapsed = (int) (t - stateStart) - 3000) < 0) return;
-        Cx.setFullClip();
-        int bars = Cx.width / 16 + 1;
+        canvas.setFullClip();
+        int bars = canvas.width / 16 + 1;
         int barTime = 12000 / (4 + bars);
         for (int i = 0; i < bars; i++) {
             int w;
             if ((w = (elapsed - i * (barTime / 4)) * 16 / barTime) > 16) w = 16;
             if (w > 0) {
-                Cx.fillRect(Cx.width - i * 16 - w / 2, 0, w, Cx.height, 0);
+                canvas.fillRect(canvas.width - i * 16 - w / 2, 0, w, canvas.height, 0);
             }
         }
     }
 
     public final void drawCourt() {
-        Cx.setFullClip();
-        Cx.drawBob(20, cameraX, cameraY, 0);
+        canvas.setFullClip();
+        canvas.drawBob(20, cameraX, cameraY, 0);
         int cx = cameraX + cellSize / 2;
         int cy = cameraY;
-        Cx.drawBob(21, cx, cy, 33);
-        Cx.drawBob(22, cx, cy + cellSize, 17);
+        canvas.drawBob(21, cx, cy, 33);
+        canvas.drawBob(22, cx, cy + cellSize, 17);
         int lx = cameraX;
         int ly = cameraY + cellSize / 2;
-        Cx.drawBob(23, lx, ly, 10);
-        Cx.drawBob(24, lx + cellSize, ly, 6);
+        canvas.drawBob(23, lx, ly, 10);
+        canvas.drawBob(24, lx + cellSize, ly, 6);
     }
 
     // Court position to screen x
@@ -546,7 +546,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawBallFrame(int x, int y, int frame) {
-        Cx.drawSprite(27, x, y, frame, stuffFrames, 0);
+        canvas.drawSprite(27, x, y, frame, stuffFrames, 0);
     }
 
     // False while the ball is in flight (states 3 to 5)
@@ -594,7 +594,7 @@ public class MainPRG extends MIDlet implements Runnable {
             int phase;
             if ((phase = (int) (t - stateStart) / 100) > 4) return;
             int absPhase = Math.abs(phase - 2);
-            Cx.drawBobTiled(9, projectX(serveX, serveY) - 6, projectY(serveY, serveZ) - 6, absPhase, 13, 0);
+            canvas.drawBobTiled(9, projectX(serveX, serveY) - 6, projectY(serveY, serveZ) - 6, absPhase, 13, 0);
         }
     }
 
@@ -662,7 +662,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 frame = cycle + (p.velX < 0 ? 7 : 10);
             }
         }
-        Cx.drawSprite(25 + (p == playerOne ? 0 : 1), px - 5, py - 24 + 3, frame, playerFrames, 0);
+        canvas.drawSprite(25 + (p == playerOne ? 0 : 1), px - 5, py - 24 + 3, frame, playerFrames, 0);
 
         int shotFlags = p.getShotFlags();
         int timeLeft;
@@ -678,34 +678,34 @@ public class MainPRG extends MIDlet implements Runnable {
                 text = texts.get((p.shotFlags & 0x20000) != 0 ? 18 : 17);
             }
             int max = Math.max(0, Math.min(100, remaining));
-            drawMenuText(3, text, Cx.centerY * (p.posY > 0 ? 1 : 3) / 2, max, 1);
+            drawMenuText(3, text, canvas.centerY * (p.posY > 0 ? 1 : 3) / 2, max, 1);
         }
-        Cx.setFullClip();
+        canvas.setFullClip();
     }
 
     public final void drawNet() {
-        Cx.setFullClip();
-        Cx.drawBob(28, cameraX + cellSize / 2, cameraY + cellSize / 2 - 5, 33);
+        canvas.setFullClip();
+        canvas.drawBob(28, cameraX + cellSize / 2, cameraY + cellSize / 2 - 5, 33);
     }
 
     // Point score of a player in digit frames
     public final void drawPointScore(int x, int y, Player p) {
         int points = p.points;
         if (isGameWon(p)) {
-            Cx.drawSprite(7, x - frameRects[6][2] / 2, y, 6, frameRects, 0);
+            canvas.drawSprite(7, x - frameRects[6][2] / 2, y, 6, frameRects, 0);
             return;
         }
         int tens = points < 2 ? points : points == 2 ? 3 : 4;
-        Cx.drawSprite(7, x - frameRects[tens][2], y, tens, frameRects, 0);
+        canvas.drawSprite(7, x - frameRects[tens][2], y, tens, frameRects, 0);
         int units = points == 1 ? 5 : 0;
-        Cx.drawSprite(7, x, y, units, frameRects, 0);
+        canvas.drawSprite(7, x, y, units, frameRects, 0);
     }
 
     public final void drawPortrait(int imageId, int x, int y, boolean empty, boolean selected) {
-        Cx.drawBobTiled(41, x, y, 2, 27, 0);
+        canvas.drawBobTiled(41, x, y, 2, 27, 0);
         if (!empty)
-            Cx.drawBob(imageId, x + 1, y + 1, 20);
-        Cx.drawBobTiled(41, x, y, selected ? 1 : 0, 27, 0);
+            canvas.drawBob(imageId, x + 1, y + 1, 20);
+        canvas.drawBobTiled(41, x, y, selected ? 1 : 0, 27, 0);
     }
 
     // Score overlay: two panels slide in from the left and right edges
@@ -717,46 +717,46 @@ public class MainPRG extends MIDlet implements Runnable {
         int slide = Math.max(0, Math.min(elapsed < duration / 2 ? elapsed / 3 : (duration - elapsed) / 2, 86));
         // Left panel
         int leftX = -86 + slide;
-        int topY = Cx.centerY - 32;
+        int topY = canvas.centerY - 32;
         int lx = leftX;
         int ly = topY;
         Player leftPlayer = nearPlayer;
-        Cx.setFullClip();
-        Cx.drawBob(1, lx + 86, ly, 24);
+        canvas.setFullClip();
+        canvas.drawBob(1, lx + 86, ly, 24);
         drawPortrait(32 + (leftPlayer == playerOne ? 0 : 1), lx, ly + 0, false, false);
         int nameX = lx + 26;
-        Cx.drawTextAt(playerNames[leftPlayer.playerIndex], nameX + 4, ly + 2, 20);
+        canvas.drawTextAt(playerNames[leftPlayer.playerIndex], nameX + 4, ly + 2, 20);
         ly += 8;
         for (int k = 0; k < 2; k++) {
-            Cx.graphics.setClip(nameX, 0, 10, Cx.height);
+            canvas.graphics.setClip(nameX, 0, 10, canvas.height);
             int lit = (leftPlayer.games <= k ? 1 : 0) | (highlightSet - 1 == k ? 1 : 0) & blink;
-            Cx.drawBob(29, lit != 0 ? nameX : nameX - 10, ly, 20);
+            canvas.drawBob(29, lit != 0 ? nameX : nameX - 10, ly, 20);
             nameX += 10;
         }
-        Cx.graphics.setClip(nameX, 0, 40, Cx.height);
-        Cx.drawBob(29, leftX + 86, ly, 24);
+        canvas.graphics.setClip(nameX, 0, 40, canvas.height);
+        canvas.drawBob(29, leftX + 86, ly, 24);
         if (state == 8) drawPointScore(leftX + 86 - 12, topY + 2, leftPlayer);
 
         // Right panel
-        int rightX = Cx.width + 86 - slide;
-        int rightY = Cx.centerY + 6;
+        int rightX = canvas.width + 86 - slide;
+        int rightY = canvas.centerY + 6;
         int panelX = rightX;
         int panelY = rightY;
         Player rightPlayer = farPlayer;
-        Cx.setFullClip();
-        Cx.drawBob(1, panelX - 86, panelY, 20);
+        canvas.setFullClip();
+        canvas.drawBob(1, panelX - 86, panelY, 20);
         int rx = panelX - 26;
         drawPortrait(32 + (rightPlayer == playerOne ? 0 : 1), rx, panelY + 0, false, false);
-        Cx.drawTextAt(playerNames[rightPlayer.playerIndex], rx - 4, panelY + 2, 24);
+        canvas.drawTextAt(playerNames[rightPlayer.playerIndex], rx - 4, panelY + 2, 24);
         panelY += 8;
         for (int k = 0; k < 2; k++) {
             rx -= 10;
-            Cx.graphics.setClip(rx, 0, 10, Cx.height);
+            canvas.graphics.setClip(rx, 0, 10, canvas.height);
             int lit = (rightPlayer.games <= k ? 1 : 0) | (highlightSet - 3 == k ? 1 : 0) & blink;
-            Cx.drawBob(29, lit != 0 ? rx : rx - 10, panelY, 20);
+            canvas.drawBob(29, lit != 0 ? rx : rx - 10, panelY, 20);
         }
-        Cx.graphics.setClip(rx - 40, 0, 40, Cx.height);
-        Cx.drawBob(29, rx - 40 - 20, panelY, 20);
+        canvas.graphics.setClip(rx - 40, 0, 40, canvas.height);
+        canvas.drawBob(29, rx - 40 - 20, panelY, 20);
         if (state == 8) drawPointScore(rightX - 86 + 12, rightY + 2, rightPlayer);
     }
 
@@ -773,7 +773,7 @@ public class MainPRG extends MIDlet implements Runnable {
             x = keyColumnX(mapped);
             y = -keyRowY(mapped) * side;
         }
-        Cx.drawBobTiled(10, projectX(x, y) - 5, projectY(y, 0) - 5 - 2, key - 1, 11, 0);
+        canvas.drawBobTiled(10, projectX(x, y) - 5, projectY(y, 0) - 5 - 2, key - 1, 11, 0);
     }
 
     public final void drawAimKeys(long t) {
@@ -809,12 +809,12 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void drawPowerBar(long t) {
         int x = projectX(playerTwo.posX, playerTwo.posY) + 5;
         int y = projectY(playerTwo.posY, 0) - 16;
-        Cx.drawBobTiled(11, x, y, 0, 6, 0);
+        canvas.drawBobTiled(11, x, y, 0, 6, 0);
         int level;
         int barHeight = (level = power == -1 ? powerOscillation(t) : power) * 14 / 100;
-        Cx.graphics.setClip(x, y + 1 + 14 - barHeight, 6, barHeight);
+        canvas.graphics.setClip(x, y + 1 + 14 - barHeight, 6, barHeight);
         int column = level > 90 ? 2 : 1;
-        Cx.graphics.drawImage(Cx.bobImages[11], x - 6 * column, y, 20);
+        canvas.graphics.drawImage(canvas.bobImages[11], x - 6 * column, y, 20);
     }
 
     public static int interpolate(int from, int to, int start, int end, int t) {
@@ -823,79 +823,79 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawMotionStrip(int y, int t) {
         int x = t * 1 % 180;
-        Cx.drawBob(43, x, y, 20);
-        Cx.drawBob(43, x, y, 24);
+        canvas.drawBob(43, x, y, 20);
+        canvas.drawBob(43, x, y, 24);
     }
 
     // Portrait sliding across the screen before a special shot
     public final void drawSpecialShot(long t) {
         int elapsed = (int) (t - stateStart);
-        int y = Cx.centerY - 40;
+        int y = canvas.centerY - 40;
         int alpha = Math.max(0, 255 - (elapsed < 1500 ? elapsed : 3000 - elapsed) * 255 / 300);
-        Cx.fillFade(0, 0, Cx.width, Cx.height, alpha);
+        canvas.fillFade(0, 0, canvas.width, canvas.height, alpha);
         drawMotionStrip(y, elapsed);
         int imageId = 30 + (receiver == playerOne ? 0 : 1);
-        int width = Cx.bobImages[imageId].getWidth();
+        int width = canvas.bobImages[imageId].getWidth();
         int x;
         if (elapsed < 300) {
-            x = interpolate(Cx.width, Cx.width - width, 0, 300, elapsed);
+            x = interpolate(canvas.width, canvas.width - width, 0, 300, elapsed);
         } else if (elapsed < 2700) {
-            x = interpolate(Cx.width - width, 0, 300, 2700, elapsed);
+            x = interpolate(canvas.width - width, 0, 300, 2700, elapsed);
         } else {
             x = interpolate(0, -width, 2700, 3000, elapsed);
         }
-        Cx.graphics.setClip(0, y, Cx.width, 80);
-        Cx.drawBob(imageId, x, y, 20);
+        canvas.graphics.setClip(0, y, canvas.width, 80);
+        canvas.drawBob(imageId, x, y, 20);
     }
 
     public final void drawSlidingPortrait(int imageId, int offset, int y) {
-        if (Cx.hasBob(imageId)) {
+        if (canvas.hasBob(imageId)) {
             if (tournamentWon()) {
-                Cx.drawBob(imageId, Cx.centerX, Math.max(Cx.centerY, Cx.centerY * 3 - offset), 3);
+                canvas.drawBob(imageId, canvas.centerX, Math.max(canvas.centerY, canvas.centerY * 3 - offset), 3);
                 return;
             }
-            Cx.drawBob(imageId, Math.max(0, Cx.width - Math.min(Cx.bobImages[imageId].getWidth(), offset)), y, 36);
+            canvas.drawBob(imageId, Math.max(0, canvas.width - Math.min(canvas.bobImages[imageId].getWidth(), offset)), y, 36);
         }
     }
 
     public final void drawMatchEnd(long t) {
         int elapsed = (int) (t - stateStart);
         Player winner = server.games == 2 ? server : receiver;
-        Cx.setFullClip();
-        drawSlidingPortrait(30 + (winner == playerOne ? 0 : 1), elapsed / 10, Cx.height);
+        canvas.setFullClip();
+        drawSlidingPortrait(30 + (winner == playerOne ? 0 : 1), elapsed / 10, canvas.height);
         drawFadeBars(t - 3000L);
-        drawMenuText(3, playerNames[winner.playerIndex] + " " + texts.get(21), Cx.centerY / 1,
+        drawMenuText(3, playerNames[winner.playerIndex] + " " + texts.get(21), canvas.centerY / 1,
                 Math.min(100, elapsed * 100 / 2000), 2);
         if (tournamentWon()) {
-            drawMenuText(3, tournamentName(), Cx.centerY + 10, Math.min(100, (elapsed - 2000) * 100 / 2000), 2);
+            drawMenuText(3, tournamentName(), canvas.centerY + 10, Math.min(100, (elapsed - 2000) * 100 / 2000), 2);
         }
     }
 
     public final void drawVersusScreen(long t) {
         int elapsed;
         int alpha = (elapsed = (int) (t - stateStart)) < 2000 ? 0 : Math.max(255 - (elapsed - 2000) / 3, 50);
-        Cx.setFullClip();
-        Cx.fillFade(0, 0, Cx.width, Cx.centerY, alpha);
+        canvas.setFullClip();
+        canvas.fillFade(0, 0, canvas.width, canvas.centerY, alpha);
         if (elapsed < 2000) {
-            Cx.graphics.setClip(0, 0, Cx.width, Cx.centerY);
+            canvas.graphics.setClip(0, 0, canvas.width, canvas.centerY);
             drawMotionStrip(0, elapsed);
         }
-        int width = Cx.bobImages[31].getWidth();
-        Cx.drawBobTiled(31, Math.min(elapsed / 2 - width, 0), 0, 0, width, 2);
-        drawMenuText(3, playerNames[playerTwo.playerIndex], Cx.centerY / 2, Math.min(100, elapsed / 4), 2);
-        Cx.setFullClip();
-        Cx.fillFade(0, Cx.centerY, Cx.width, Cx.centerY, alpha);
+        int width = canvas.bobImages[31].getWidth();
+        canvas.drawBobTiled(31, Math.min(elapsed / 2 - width, 0), 0, 0, width, 2);
+        drawMenuText(3, playerNames[playerTwo.playerIndex], canvas.centerY / 2, Math.min(100, elapsed / 4), 2);
+        canvas.setFullClip();
+        canvas.fillFade(0, canvas.centerY, canvas.width, canvas.centerY, alpha);
         if (elapsed < 2000) {
-            Cx.graphics.setClip(0, Cx.centerY, Cx.width, Cx.centerY);
-            drawMotionStrip(Cx.centerY, 86400 - elapsed);
+            canvas.graphics.setClip(0, canvas.centerY, canvas.width, canvas.centerY);
+            drawMotionStrip(canvas.centerY, 86400 - elapsed);
         }
         elapsed -= 500;
-        int width1 = Cx.bobImages[30].getWidth();
-        Cx.drawBob(30, Math.max(0, Cx.width - Math.min(width1, elapsed / 2)), Cx.centerY, 20);
-        drawMenuText(3, playerNames[playerOne.playerIndex], Cx.height * 3 / 4, Math.min(100, elapsed / 4), 1);
-        Cx.setFullClip();
-        Cx.fillRect(0, Cx.centerY - 8, Cx.width, 16, 0);
-        Cx.drawBob(15, Cx.centerX, Cx.centerY, 3);
+        int width1 = canvas.bobImages[30].getWidth();
+        canvas.drawBob(30, Math.max(0, canvas.width - Math.min(width1, elapsed / 2)), canvas.centerY, 20);
+        drawMenuText(3, playerNames[playerOne.playerIndex], canvas.height * 3 / 4, Math.min(100, elapsed / 4), 1);
+        canvas.setFullClip();
+        canvas.fillRect(0, canvas.centerY - 8, canvas.width, 16, 0);
+        canvas.drawBob(15, canvas.centerX, canvas.centerY, 3);
         drawSoftKeys(null, texts.get(22), 100, 0);
     }
 
@@ -952,7 +952,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (state == 11) {
             drawMatchEnd(t);
         }
-        drawBallFrame(Cx.width - 9, Cx.height - 7, 4);
+        drawBallFrame(canvas.width - 9, canvas.height - 7, 4);
         if (!message.equals("")) {
             updateMessageTimer(t);
         }
@@ -960,18 +960,18 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawMessage() {
         int percent = Math.min(100, messageAge * 100 / 1000);
-        drawMenuText(3, message, Cx.centerY, percent, 2);
-        Cx.setFullClip();
+        drawMenuText(3, message, canvas.centerY, percent, 2);
+        canvas.setFullClip();
     }
 
     // Shows a message for the given time plus one second
     public final void showMessageFor(String msg, int duration) throws GameException {
         this.message = msg;
-        long start = Cx.getGameTime();
+        long start = canvas.getGameTime();
         do {
-            messageAge = (int) (Cx.getGameTime() - start);
+            messageAge = (int) (canvas.getGameTime() - start);
             if (duration == 0) {
-                Cx.repaintRegion(0, 0, Cx.width, Cx.height);
+                canvas.repaintRegion(0, 0, canvas.width, canvas.height);
             } else {
                 UpdateIMC();
             }
@@ -1102,7 +1102,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.serveX = serveX;
         this.serveY = serveY;
         this.serveZ = serveZ;
-        launchAngle = Cx.atan2Degrees(targetY - this.serveY, targetX - this.serveX);
+        launchAngle = canvas.atan2Degrees(targetY - this.serveY, targetX - this.serveX);
         angle = elevation - 5;
         do {
             int low = 1;
@@ -1114,10 +1114,10 @@ public class MainPRG extends MIDlet implements Runnable {
             // bisect the launch speed so that the ball lands at the target depth
             for (int step = 0; step < 12; step++) {
                 int mid = (low + high) / 2;
-                speed = Cx.cos(angle) * mid / 100;
-                velZ = Cx.sin(angle) * mid / 100;
-                velX = Cx.sin(launchAngle) * speed / 100;
-                velY = Cx.cos(launchAngle) * speed / 100;
+                speed = canvas.cos(angle) * mid / 100;
+                velZ = canvas.sin(angle) * mid / 100;
+                velX = canvas.sin(launchAngle) * speed / 100;
+                velY = canvas.cos(launchAngle) * speed / 100;
                 flightTime = landingTime();
                 landX = ballXAt(flightTime);
                 landY = ballYAt(flightTime);
@@ -1244,9 +1244,9 @@ public class MainPRG extends MIDlet implements Runnable {
         fault = false;
         if (flags == 65536) {
             // a weak shot is scattered at random and may land out
-            targetX += (Cx.random(2) == 0 ? 1 : -1) * 850;
+            targetX += (canvas.random(2) == 0 ? 1 : -1) * 850;
             int shift;
-            if ((shift = (Cx.random(2) == 0 ? 1 : -1) * 750) < 0 && aim <= 3) {
+            if ((shift = (canvas.random(2) == 0 ? 1 : -1) * 750) < 0 && aim <= 3) {
                 if (targetX < 1350 && targetX > -1350) {
                     targetX += 850 * GameCanvas.sign(targetX);
                 }
@@ -1281,15 +1281,15 @@ public class MainPRG extends MIDlet implements Runnable {
             offsetX = -(server.screenX + receiver.screenX * 2 + shadowX) / 4;
             offsetY = -(server.screenY - 36 + receiver.screenY * 2 + shadowY) / 4;
         }
-        int targetX = offsetX + Cx.centerX;
-        int targetY = offsetY + Cx.centerY;
+        int targetX = offsetX + canvas.centerX;
+        int targetY = offsetY + canvas.centerY;
         cameraX = blend(prevCameraX, targetX, 10);
         cameraY = blend(prevCameraY, targetY, 10);
-        if (cameraX + span < Cx.width) {
-            cameraX = Cx.width - span;
+        if (cameraX + span < canvas.width) {
+            cameraX = canvas.width - span;
         }
-        if (cameraY + span < Cx.height) {
-            cameraY = Cx.height - span;
+        if (cameraY + span < canvas.height) {
+            cameraY = canvas.height - span;
         }
         if (cameraX > limit) {
             cameraX = limit;
@@ -1402,7 +1402,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                     server.setAim(mirrorKey(digit, server.side, serveX > 0));
                 } else {
-                    power = 100 - (3 - this.tier) * Cx.random(30);
+                    power = 100 - (3 - this.tier) * canvas.random(30);
                 }
                 setState(3, t);
                 startToss(t);
@@ -1477,7 +1477,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     awardCup();
                 }
                 PlaySound(playerTwo.games == 2 ? 3 : 4, 1);
-                setState(11, Cx.getGameTime());
+                setState(11, canvas.getGameTime());
             }
         }
         if (state == 10 && t - stateStart > 6000L) {
@@ -1537,7 +1537,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         } else {
-            while ((opponent = Cx.random(8)) == playerTwo.playerIndex) {
+            while ((opponent = canvas.random(8)) == playerTwo.playerIndex) {
             }
         }
         playerOne = new Player(opponent, true, this);
@@ -1591,7 +1591,7 @@ public class MainPRG extends MIDlet implements Runnable {
         setupMatch();
         unloadImages();
         loadFieldImages();
-        long start = Cx.getGameTime();
+        long start = canvas.getGameTime();
         resetScores();
         startRally(start);
         PlaySound(2, 1);
@@ -1600,7 +1600,7 @@ public class MainPRG extends MIDlet implements Runnable {
         cameraY = 0;
         while (true) {
             Thread.yield();
-            if (!updateGame(Cx.getGameTime())) {
+            if (!updateGame(canvas.getGameTime())) {
                 boolean won = playerTwo.games == 2;
                 playerOne = null;
                 return won;
@@ -1613,18 +1613,18 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     private boolean runMatch() {
-        Cx.inMenu = false;
+        canvas.inMenu = false;
         sound.stop(1);
         boolean won;
         try {
             won = playMatch();
         } catch (GameException e) {
             releaseImages();
-            Cx.init(this);
+            canvas.init(this);
             won = false;
         }
         message = "";
-        Cx.inMenu = true;
+        canvas.inMenu = true;
         releaseImages();
         saveSettings();
         loadGameImages();
@@ -1658,7 +1658,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             pos++;
             part = s.substring(start, pos);
-        } while (Cx.stringWidth2(part, textFont) < maxWidth);
+        } while (canvas.stringWidth2(part, textFont) < maxWidth);
         if (lastSpace >= 0) {
             return lastSpace;
         }
@@ -1669,7 +1669,7 @@ public class MainPRG extends MIDlet implements Runnable {
             prevEnd = end;
             end++;
             head = s.substring(start, end);
-        } while (Cx.measureText(head) < maxWidth);
+        } while (canvas.measureText(head) < maxWidth);
         return prevEnd;
     }
 
@@ -1677,28 +1677,28 @@ public class MainPRG extends MIDlet implements Runnable {
         if (state == -1 && !sound.anyPlaying()) {
             playIntroSound();
         }
-        Cx.fillRect(0, 0, Cx.width, Cx.height, 4830116);
-        int lineHeight = Cx.lineHeight + 2;
+        canvas.fillRect(0, 0, canvas.width, canvas.height, 4830116);
+        int lineHeight = canvas.lineHeight + 2;
         for (int i = 0; i < wrappedLines.length; i++) {
             int y;
-            if ((y = i * lineHeight - scrollPos) >= 0 && y < Cx.height - lineHeight
-                    || !GameCanvas.fullLinesOnly && y > -lineHeight && y < Cx.height) {
-                Cx.drawText(wrappedLines[i], 5, y, 20, textFont);
+            if ((y = i * lineHeight - scrollPos) >= 0 && y < canvas.height - lineHeight
+                    || !GameCanvas.fullLinesOnly && y > -lineHeight && y < canvas.height) {
+                canvas.drawText(wrappedLines[i], 5, y, 20, textFont);
             }
         }
         drawSoftKeys(null, texts.get(12), 100, 0);
-        Cx.setColor(255);
+        canvas.setColor(255);
     }
 
     public final void showTextFile(String path, boolean scrollable, boolean appendVersion) throws GameException {
-        if (!Cx.resourceExists(path)) {
+        if (!canvas.resourceExists(path)) {
             return;
         }
         String[] lines = texts.loadLines(path);
         if (appendVersion) {
             lines[5] = lines[5] + getAppProperty("MIDlet-Version");
         }
-        Cx.setFont(3);
+        canvas.setFont(3);
         wrappedLines = new String[1];
         // first pass counts the wrapped lines, second pass fills them
         for (int pass = 0; pass < 2; pass++) {
@@ -1706,7 +1706,7 @@ public class MainPRG extends MIDlet implements Runnable {
             for (int line = 0; line < lines.length; line++) {
                 int pos = 0;
                 do {
-                    int end = findLineBreak(lines[line], pos, Cx.width - 10);
+                    int end = findLineBreak(lines[line], pos, canvas.width - 10);
                     if (pass > 0) {
                         wrappedLines[count] = lines[line].substring(pos, end);
                     }
@@ -1719,16 +1719,16 @@ public class MainPRG extends MIDlet implements Runnable {
                 wrappedLines = new String[count];
             }
         }
-        int lineHeight = Cx.lineHeight + 2;
-        int pageHeight = Cx.height / lineHeight * lineHeight;
-        long start = Cx.getGameTime();
-        int maxScroll = wrappedLines.length * lineHeight - Cx.height + 30;
+        int lineHeight = canvas.lineHeight + 2;
+        int pageHeight = canvas.height / lineHeight * lineHeight;
+        long start = canvas.getGameTime();
+        int maxScroll = wrappedLines.length * lineHeight - canvas.height + 30;
         int baseScroll = 0;
         int autoScroll = scrollable ? 0 : 1;
         scrollPos = -1;
         UpdateIMC();
         do {
-            long now = Cx.getGameTime();
+            long now = canvas.getGameTime();
             int previous = scrollPos;
             scrollPos = (int) (autoScroll * (now - start) * lineHeight / 800) + baseScroll;
             if (scrollPos < 0 || scrollPos > maxScroll) {
@@ -1771,15 +1771,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawTitle(String text, int y, int percent) {
         int top = blend(-menuCenterY * 2, y, percent);
-        Cx.setFullClip();
-        Cx.drawBob(1, Cx.centerX - menuCenterX, top, 0);
-        Cx.setFont(3);
+        canvas.setFullClip();
+        canvas.drawBob(1, canvas.centerX - menuCenterX, top, 0);
+        canvas.setFont(3);
         top += 2;
-        Cx.drawTextAt(text, Cx.centerX, top, 17);
+        canvas.drawTextAt(text, canvas.centerX, top, 17);
     }
 
     public final int runLanguageMenu() throws GameException {
-        long start = Cx.getGameTime();
+        long start = canvas.getGameTime();
         while (!checkKey(5, true) && !isLeftSoftKey()) {
             updateSlide(start);
             UpdateIMC();
@@ -1794,9 +1794,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // flags: 1 = slide in from the left, 4 = grey frame, 8 = selected
     public final void drawMenuText(int font, String text, int y, int percent, int flags) {
-        Cx.setFont(font);
+        canvas.setFont(font);
         int indent = (flags & 8) != 0 ? 10 : 0;
-        int textWidth = Cx.measureText(text);
+        int textWidth = canvas.measureText(text);
         int x;
         int frameOffset;
         if ((flags & 1) != 0) {
@@ -1804,17 +1804,17 @@ public class MainPRG extends MIDlet implements Runnable {
             int spare = 0;
             frameOffset = 3 + (textWidth - menuCenterX * 2);
         } else {
-            x = blend(Cx.width + 3 + indent, Cx.width - textWidth, percent) - indent;
+            x = blend(canvas.width + 3 + indent, canvas.width - textWidth, percent) - indent;
             frameOffset = -3;
         }
-        Cx.setFullClip();
-        Cx.drawBob(1 + ((flags & 4) != 0 ? 1 : 0), x + frameOffset, y, 0);
+        canvas.setFullClip();
+        canvas.drawBob(1 + ((flags & 4) != 0 ? 1 : 0), x + frameOffset, y, 0);
         y += 2;
-        Cx.drawTextAt(text, x, y, 20);
+        canvas.drawTextAt(text, x, y, 20);
     }
 
     public final void drawSoftKeys(String left, String right, int percent, int flags) {
-        int y = Cx.height - 8;
+        int y = canvas.height - 8;
         if (left != null) {
             drawMenuText(3, left, y, percent, 1 | flags);
         }
@@ -1824,62 +1824,62 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final boolean isLeftSoftKey() {
-        return Cx.consumeKey(-22);
+        return canvas.consumeKey(-22);
     }
 
     public final boolean isRightSoftKey() {
-        return Cx.consumeKey(-21);
+        return canvas.consumeKey(-21);
     }
 
     // Scrolling tiled background
     public final void drawBackground(long t) {
-        Cx.setFullClip();
+        canvas.setFullClip();
         int startX = -(int) (t / 75L % 75);
         int startY = -(int) (t / 75L % 50);
-        for (int x = startX; x < Cx.width; x += 75) {
-            for (int y = startY; y < Cx.height; y += 50) {
-                Cx.drawBob(13, x, y, 20);
+        for (int x = startX; x < canvas.width; x += 75) {
+            for (int y = startY; y < canvas.height; y += 50) {
+                canvas.drawBob(13, x, y, 20);
             }
         }
     }
 
     public final void drawIntro(long t) {
         int elapsed = (int) (t - sceneStart);
-        Cx.setFullClip();
-        Cx.fillRect(0, 0, Cx.width, Cx.height, -16488742);
-        int y = Cx.height - Math.min(introHeight, elapsed / 10);
-        Cx.drawBob(5, Cx.centerX, y, 17);
+        canvas.setFullClip();
+        canvas.fillRect(0, 0, canvas.width, canvas.height, -16488742);
+        int y = canvas.height - Math.min(introHeight, elapsed / 10);
+        canvas.drawBob(5, canvas.centerX, y, 17);
         elapsed -= 2000;
         if (elapsed < 0) {
             return;
         }
-        Cx.setFullClip();
+        canvas.setFullClip();
         drawTitleImage(Math.min(100, elapsed / 10));
         elapsed -= 2000;
         if (elapsed < 0) {
             return;
         }
         int flags = 1 | (((elapsed > 1000 ? 1 : 0)
-                & (Cx.getGameTime() / (secretUnlocked ? 2000 : 1000) % 2L == 0L ? 1 : 0)) != 0 ? 4 : 0);
-        drawMenuText(3, texts.get(secretUnlocked ? 24 : 25), Cx.centerY * 3 / 2 - introIndex,
+                & (canvas.getGameTime() / (secretUnlocked ? 2000 : 1000) % 2L == 0L ? 1 : 0)) != 0 ? 4 : 0);
+        drawMenuText(3, texts.get(secretUnlocked ? 24 : 25), canvas.centerY * 3 / 2 - introIndex,
                 Math.min(100, elapsed / 10), flags);
     }
 
     public final void drawConfirm() {
-        int y = Cx.centerY / 4;
+        int y = canvas.centerY / 4;
         if (!subtitle.equals("")) {
             drawTitle(subtitle, y + 10, progress);
         }
         drawTitle(title, y, progress);
-        drawMenuItems(Cx.centerY, 10, progress);
+        drawMenuItems(canvas.centerY, 10, progress);
         drawSoftKeys(texts.get(28).equals(title) ? null : texts.get(12), texts.get(11), 100, 0);
     }
 
     public final void drawTitleImage(int percent) {
         Image image;
-        if ((image = Cx.bobImages[3]) != null) {
+        if ((image = canvas.bobImages[3]) != null) {
             int y = blend(-image.getHeight(), 0, percent);
-            Cx.drawBob(3, Cx.width, y, 24);
+            canvas.drawBob(3, canvas.width, y, 24);
         }
     }
 
@@ -1890,7 +1890,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawPlayerStrip(int y, int selected, int offset) {
-        int step = (Cx.width - 26 - 1) / 7 + 1;
+        int step = (canvas.width - 26 - 1) / 7 + 1;
         int x = selected * step - (26 - step) * offset / 100;
         int lift = Math.abs(offset) / 10;
         drawPlayerIcon(selected, x, y - 10 + lift);
@@ -1917,17 +1917,17 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawBannerStrip(long t) {
-        if (!Cx.hasBob(42)) {
+        if (!canvas.hasBob(42)) {
             return;
         }
         int period = bannerHeight + 16;
         int inset = Math.min(20, bannerOffset / 2);
         int shift;
-        for (int y = -(shift = (int) (t / 20L % period)); y < Cx.height; y += period) {
-            Cx.drawBob(42, Cx.width - inset, y, 20);
+        for (int y = -(shift = (int) (t / 20L % period)); y < canvas.height; y += period) {
+            canvas.drawBob(42, canvas.width - inset, y, 20);
         }
-        for (int y = Cx.height + shift; y > 0; y -= period) {
-            Cx.drawBob(42, inset - 20, y - period, 20);
+        for (int y = canvas.height + shift; y > 0; y -= period) {
+            canvas.drawBob(42, inset - 20, y - period, 20);
         }
     }
 
@@ -1949,11 +1949,11 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawPlayerSelect(long t) {
-        Cx.setFullClip();
-        int stripY = Cx.height - 26 - 8;
+        canvas.setFullClip();
+        int stripY = canvas.height - 26 - 8;
         drawBannerStrip(t);
         drawSlidingPortrait(30, bannerOffset, Math.max(110, stripY));
-        drawPlayerStrip(blend(Cx.height, stripY, progress), selectedItem, slideOffset);
+        drawPlayerStrip(blend(canvas.height, stripY, progress), selectedItem, slideOffset);
         drawHeader(texts.get(43));
         for (int i = 0; i < 4; i++) {
             byte grade = selectedItem == 3 && !isPlayer4Unlocked() || selectedItem == 7 && !isPlayer8Unlocked()
@@ -1969,15 +1969,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawSimpleMenu() {
         int noTexts = texts == null ? 1 : 0;
-        if (!Cx.fontsLoaded) {
+        if (!canvas.fontsLoaded) {
             return;
         }
-        if (noTexts == 0 && Cx.width <= Cx.height) {
+        if (noTexts == 0 && canvas.width <= canvas.height) {
             drawTitleImage(100);
         }
         int listHeight;
-        int y = (listHeight = 10 * (menuCount + 2)) < Cx.centerY ? Cx.centerY : Cx.height - listHeight;
-        drawMenuItems(Cx.height > 120 ? y : 0, 10, progress);
+        int y = (listHeight = 10 * (menuCount + 2)) < canvas.centerY ? canvas.centerY : canvas.height - listHeight;
+        drawMenuItems(canvas.height > 120 ? y : 0, 10, progress);
         drawSoftKeys(null, noTexts != 0 ? "OK" : texts.get(11), 100, 0);
     }
 
@@ -2006,7 +2006,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void drawPlayerRow(int x, int y, int first, int second, boolean selected) {
         drawPortrait(32 + first, x + 0, y, first == 127, first == playerTwo.playerIndex);
         drawPortrait(32 + second, x + 32, y, second == 127, second == playerTwo.playerIndex);
-        Cx.drawBobTiled(14, x + 20, y + 4, selected ? 1 : 0, 16, 0);
+        canvas.drawBobTiled(14, x + 20, y + 4, selected ? 1 : 0, 16, 0);
     }
 
     public final int bracketX(int round) {
@@ -2030,9 +2030,9 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void drawBracketLine(int x1, int y1, int x2, int y2, boolean lit) {
         int step = (y2 - y1) * 8 / (x2 - x1) + GameCanvas.sign(y2 - y1);
         int y = y1;
-        Cx.setFullClip();
+        canvas.setFullClip();
         for (int x = x1; x <= x2; x += 8) {
-            Cx.fillRect(x - 3, y - 2, 6, 4, lit ? -1 : -10821427);
+            canvas.fillRect(x - 3, y - 2, 6, 4, lit ? -1 : -10821427);
             y += step;
         }
     }
@@ -2093,12 +2093,12 @@ public class MainPRG extends MIDlet implements Runnable {
         int choosingTier = this.tier == 0 ? 1 : 0;
         int spare = 0;
         if (choosingTier != 0) {
-            Cx.drawBobTiled(12, blend(Cx.width, Cx.centerX - 35, progress), 15, selectedItem, 70, 0);
-        } else if (Cx.hasBob(20)) {
-            Cx.drawBob(20, Cx.width - blend(0, 80, fadeIn), 15, 20);
+            canvas.drawBobTiled(12, blend(canvas.width, canvas.centerX - 35, progress), 15, selectedItem, 70, 0);
+        } else if (canvas.hasBob(20)) {
+            canvas.drawBob(20, canvas.width - blend(0, 80, fadeIn), 15, 20);
         }
         drawHeader(texts.get(choosingTier != 0 ? 52 : 48));
-        int y = Cx.centerY;
+        int y = canvas.centerY;
         if (choosingTier == 0) {
             drawMenuText(3, texts.get(37 + this.tier), y, progress, 1);
             y += 20;
@@ -2203,25 +2203,25 @@ public class MainPRG extends MIDlet implements Runnable {
 
     private void showBracket() throws GameException {
         mode = 4;
-        long start = Cx.getGameTime();
+        long start = canvas.getGameTime();
         progress = 100;
         int round = currentRound();
         boardOffsetX = 0;
         int scrollX;
-        if ((scrollX = Cx.centerX - bracketX(round) - 24) > 0) {
+        if ((scrollX = canvas.centerX - bracketX(round) - 24) > 0) {
             scrollX = 0;
         }
-        int bottomOffset = Cx.height - 136;
+        int bottomOffset = canvas.height - 136;
         int myIndex = -1;
         for (int i = 0; i < roundSize(round); i++) {
             if (getBracket(round, i) == playerTwo.playerIndex) {
-                boardOffsetY = Cx.centerY - bracketY(round, i) - 8;
+                boardOffsetY = canvas.centerY - bracketY(round, i) - 8;
                 myIndex = i;
             }
         }
         if (round == 0) {
             if (myIndex < 4) {
-                if (bracketY(0, 7) > Cx.height - 32) {
+                if (bracketY(0, 7) > canvas.height - 32) {
                     boardOffsetY = bottomOffset;
                     if (bracketY(0, 0) < 8) {
                         boardOffsetY = 0;
@@ -2229,14 +2229,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (bracketY(0, 0) < 8) {
                 boardOffsetY = 0;
-                if (bracketY(0, 7) > Cx.height - 32) {
+                if (bracketY(0, 7) > canvas.height - 32) {
                     boardOffsetY = bottomOffset;
                 }
             }
         }
         int elapsed;
         do {
-            elapsed = (int) (Cx.getGameTime() - start);
+            elapsed = (int) (canvas.getGameTime() - start);
             UpdateIMC();
             boardOffsetX = Math.min(elapsed, 3000) * scrollX / 3000;
         } while (!checkKey(5, true) && !isLeftSoftKey() && elapsed <= 5000);
@@ -2244,7 +2244,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     private boolean selectPlayer() throws GameException {
         buildPlayerMenu();
-        long start = Cx.getGameTime();
+        long start = canvas.getGameTime();
         progress = 0;
         mode = 3;
         int shown = -1;
@@ -2253,7 +2253,7 @@ public class MainPRG extends MIDlet implements Runnable {
         bannerOffset = 0;
         slideOffset = 0;
         do {
-            long now = Cx.getGameTime();
+            long now = canvas.getGameTime();
             progress = (int) (now - start) / 10;
             if (progress > 100) {
                 progress = 100;
@@ -2263,7 +2263,7 @@ public class MainPRG extends MIDlet implements Runnable {
             int available = !menu_item[selectedItem].equals(texts.get(23)) ? 1 : 0;
             if (shown != selectedItem) {
                 changedAt = now;
-                Cx.bobImages[30] = null;
+                canvas.bobImages[30] = null;
                 bannerOffset = 0;
                 if (Math.abs(selectedItem - shown) == 1) {
                     slideOffset = GameCanvas.sign(shown - selectedItem) * 100;
@@ -2277,11 +2277,11 @@ public class MainPRG extends MIDlet implements Runnable {
             int delay;
             if ((delay = (int) (now - changedAt) - 600) > 0) {
                 bannerOffset = delay / 5;
-                if (!Cx.hasBob(30)) {
+                if (!canvas.hasBob(30)) {
                     // locked players are loaded with an all-black palette
                     loadPictureData(30, "0" + (selectedItem + 1), available != 0 ? null : palette);
                     loadPicture(42, "0" + (selectedItem + 1) + "t");
-                    bannerHeight = Cx.bobImages[42].getHeight();
+                    bannerHeight = canvas.bobImages[42].getHeight();
                 }
             }
             if ((checkKey(5, true) || isLeftSoftKey()) && available != 0) {
@@ -2320,21 +2320,21 @@ public class MainPRG extends MIDlet implements Runnable {
         buildTierMenu();
         mode = 2;
         long start;
-        long changedAt = (start = Cx.getGameTime()) - 600L;
+        long changedAt = (start = canvas.getGameTime()) - 600L;
         while (slot == 0) {
-            long now = Cx.getGameTime();
+            long now = canvas.getGameTime();
             updateSlide(start);
             UpdateIMC();
             navigateMenu();
             if (shown != selectedItem && this.tier != 0) {
                 changedAt = now;
-                Cx.bobImages[20] = null;
+                canvas.bobImages[20] = null;
                 shown = selectedItem;
             }
             int delay;
             if ((delay = (int) (now - changedAt) - 600) > 0) {
                 fadeIn = Math.min(delay / 2, 100);
-                if (!Cx.hasBob(20)) {
+                if (!canvas.hasBob(20)) {
                     loadActPicture(20, "select_field", "pal_" + (selectedItem + 1));
                 }
             }
@@ -2343,7 +2343,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     return false;
                 }
                 buildTierMenu();
-                Cx.bobImages[20] = null;
+                canvas.bobImages[20] = null;
                 this.tier = 0;
             }
             if (!checkKey(5, true) && !isLeftSoftKey()) {
@@ -2369,19 +2369,19 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int i = 0; i < 8; i++) {
             seats[i] = -1;
         }
-        int mySeat = Cx.random(8);
+        int mySeat = canvas.random(8);
         seats[mySeat] = me;
         if (me != 3) {
-            seats[(mySeat < 4 ? 4 : 0) + Cx.random(2)] = 3;
+            seats[(mySeat < 4 ? 4 : 0) + canvas.random(2)] = 3;
         }
         if (me != 7) {
-            seats[(mySeat < 4 ? 6 : 2) + Cx.random(2)] = 7;
+            seats[(mySeat < 4 ? 6 : 2) + canvas.random(2)] = 7;
         }
         for (int i = 0; i < 8; i++) {
             if (seats[i] == -1) {
                 int candidate;
                 do {
-                    candidate = Cx.random(8);
+                    candidate = canvas.random(8);
                     for (int j = 0; j < i; j++) {
                         if (seats[j] == candidate) {
                             candidate = -1;
@@ -2405,7 +2405,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (first != playerTwo.playerIndex && second != playerTwo.playerIndex) {
             int firstBonus = first == 7 ? 4 : first == 3 ? 2 : 0;
             int secondBonus = second == 7 ? 4 : second == 3 ? 2 : 0;
-            if (Cx.random(10) < 4 + firstBonus - secondBonus) {
+            if (canvas.random(10) < 4 + firstBonus - secondBonus) {
                 return first;
             }
             return second;
@@ -2497,7 +2497,7 @@ public class MainPRG extends MIDlet implements Runnable {
             mode = 0;
         }
         selectedItem = 0;
-        sceneStart = Cx.getGameTime();
+        sceneStart = canvas.getGameTime();
         return false;
     }
 
@@ -2509,9 +2509,9 @@ public class MainPRG extends MIDlet implements Runnable {
         this.title = title;
         this.subtitle = subtitle;
         mode = 1;
-        long start = Cx.getGameTime();
+        long start = canvas.getGameTime();
         while (!checkKey(5, true) && !isLeftSoftKey()) {
-            Cx.getGameTime();
+            canvas.getGameTime();
             updateSlide(start);
             UpdateIMC();
             navigateMenu();
@@ -2528,14 +2528,14 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void updateSlide(long start) {
-        progress = Math.min(100, (int) (Cx.getGameTime() - start) / 10);
+        progress = Math.min(100, (int) (canvas.getGameTime() - start) / 10);
     }
 
     public final void mainMenu() throws GameException {
-        Cx.paused = false;
+        canvas.paused = false;
         boolean quit = false;
         buildMainMenu(false);
-        sceneStart = Cx.getGameTime();
+        sceneStart = canvas.getGameTime();
         selectedItem = 0;
         playIntroSound();
         while (!quit) {
@@ -2576,14 +2576,14 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         clearTournament();
         this.saveData[0] = 5;
-        if (Cx.openRecordStore(recordName)) {
-            int records = Cx.getRecordCount();
+        if (canvas.openRecordStore(recordName)) {
+            int records = canvas.getRecordCount();
             recordId = 1;
             if (records == 0) {
-                Cx.addRecord(this.saveData);
+                canvas.addRecord(this.saveData);
             } else {
                 try {
-                    byte[] record = Cx.readLastRecord();
+                    byte[] record = canvas.readLastRecord();
                     if (record != null) {
                         this.saveData = record;
                     }
@@ -2600,9 +2600,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void saveSettings() {
         saveData[0] = (byte) volume;
-        if (Cx.openRecordStore(recordName)) {
+        if (canvas.openRecordStore(recordName)) {
             try {
-                Cx.recordStore.setRecord(recordId, saveData, 0, saveData.length);
+                canvas.recordStore.setRecord(recordId, saveData, 0, saveData.length);
             } catch (RecordStoreNotOpenException e) {
             } catch (InvalidRecordIDException e) {
             } catch (RecordStoreException e) {
@@ -2613,16 +2613,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void closeStore() {
         try {
-            Cx.recordStore.closeRecordStore();
+            canvas.recordStore.closeRecordStore();
         } catch (Exception e) {
         }
     }
 
     public final void drawSplash() {
-        Cx.setColor(0);
-        Cx.graphics.fillRect(0, 0, Cx.width, Cx.height);
-        Cx.graphics.drawImage(splashImage, Cx.centerX - splashImage.getWidth() / 2,
-                Cx.centerY - splashImage.getHeight() / 2, 20);
+        canvas.setColor(0);
+        canvas.graphics.fillRect(0, 0, canvas.width, canvas.height);
+        canvas.graphics.drawImage(splashImage, canvas.centerX - splashImage.getWidth() / 2,
+                canvas.centerY - splashImage.getHeight() / 2, 20);
     }
 
     public final void showSplash(String path, int duration) throws GameException {
@@ -2634,11 +2634,11 @@ public class MainPRG extends MIDlet implements Runnable {
         if (splashImage == null) {
             return;
         }
-        long start = Cx.getGameTime();
+        long start = canvas.getGameTime();
         do {
-            Cx.getGameTime();
+            canvas.getGameTime();
             UpdateIMC();
-        } while (Cx.getGameTime() - start < duration);
+        } while (canvas.getGameTime() - start < duration);
         splashImage = null;
         System.gc();
     }
@@ -2686,7 +2686,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } while (!menu_item[i].equals("NULL"));
         menuCount = i;
         langIndex = i > 1 ? runLanguageMenu() : 1;
-        texts = new TextResources(Cx, "/lang" + twoDigits(langIndex) + ".txt");
+        texts = new TextResources(canvas, "/lang" + twoDigits(langIndex) + ".txt");
     }
 
     public final void playIntro() throws GameException {
@@ -2695,24 +2695,24 @@ public class MainPRG extends MIDlet implements Runnable {
         introIndex = 0;
         introPlaying = true;
         loadPicture(5, "intro");
-        sceneStart = Cx.getGameTime();
-        introHeight = (short) Cx.bobImages[5].getHeight();
+        sceneStart = canvas.getGameTime();
+        introHeight = (short) canvas.bobImages[5].getHeight();
         do {
             UpdateIMC();
-        } while (Cx.getGameTime() - sceneStart < 5000L);
+        } while (canvas.getGameTime() - sceneStart < 5000L);
         while (!checkKey(5, true) && !isLeftSoftKey() && !secretUnlocked) {
             int expected = code.charAt(introIndex) - 48;
             for (int digit = 0; digit < 10; digit++) {
-                if (Cx.getKeyState(48 + digit)) {
-                    Cx.clearKeyStates();
+                if (canvas.getKeyState(48 + digit)) {
+                    canvas.clearKeyStates();
                     if (expected != digit) {
                         introIndex = 0;
                     } else {
                         introIndex++;
                         if (introIndex == code.length()) {
                             secretUnlocked = true;
-                            long start = Cx.getGameTime();
-                            while (Cx.getGameTime() - start < 2000L) {
+                            long start = canvas.getGameTime();
+                            while (canvas.getGameTime() - start < 2000L) {
                                 UpdateIMC();
                             }
                         }
@@ -2721,13 +2721,13 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             UpdateIMC();
         }
-        Cx.freeBob(5);
+        canvas.freeBob(5);
         introIndex = 0;
         introPlaying = false;
     }
 
     public void MainLoop() throws GameException {
-        Cx.setFullScreenMode(true);
+        canvas.setFullScreenMode(true);
         for (int i = 0; i < 10; i++) {
             Thread.yield();
             try {

@@ -49,7 +49,7 @@ public final class Player
   private int lastDistance;
   private boolean isHolding;
   private MainPRG game;
-  private GameCanvas physics;
+  private GameCanvas canvas;
   public static final int slotCount;
   public static final short[] slotOrder = {
       7,  12, 17, 11, 13, 16, 18,
@@ -64,7 +64,7 @@ public final class Player
     this.playerIndex = index;
     this.side = facingRight ? 1 : -1;
     this.game = game;
-    this.physics = this.game.Cx;
+    this.canvas = this.game.canvas;
     maxSpeed = MainPRG.playerStats[playerIndex][0] * 800 + 6000;
     runSpeed = MainPRG.playerStats[playerIndex][1] * 100 + 1600;
     accuracy = MainPRG.playerStats[playerIndex][2] * 12 + 50;
@@ -106,11 +106,11 @@ public final class Player
 
     int dx = targetX - startX;
     int dy = targetY - startY;
-    int angle = physics.atan2Degrees(dx, dy);
+    int angle = canvas.atan2Degrees(dx, dy);
 
     lastDistance = distance(dx, dy);
-    velX = runSpeed * physics.cos(angle) / 100;
-    velY = runSpeed * physics.sin(angle) / 100;
+    velX = runSpeed * canvas.cos(angle) / 100;
+    velY = runSpeed * canvas.sin(angle) / 100;
     return;
   } // aimAt()
 
@@ -131,8 +131,8 @@ public final class Player
   {
     int slotX = MainPRG.keyColumnX(slot);
     int slotY = (-side * MainPRG.keyRowY(slot));
-    int angleP = physics.atan2Degrees(targetX - startX, targetY - startY);
-    int angleT = physics.atan2Degrees(slotX - startX, slotY - startY);
+    int angleP = canvas.atan2Degrees(targetX - startX, targetY - startY);
+    int angleT = canvas.atan2Degrees(slotX - startX, slotY - startY);
     int angleD = Math.abs(angleP - angleT);
     int distT = manhattan(targetX - slotX, targetY - slotY);
     int distP = manhattan(startX - slotX, startY - slotY);
@@ -212,7 +212,7 @@ public final class Player
 
               if (score > 0)
               {
-                S += physics.random(10000);
+                S += canvas.random(10000);
 
                 if (game.reactionShot(accuracy, score) != KO_SPEED)
                   S += 50000;
@@ -382,7 +382,7 @@ public final class Player
     {
       posX = -side * ((getRallyCount() % 2) == 0 ? 1 : -1) * 300;
       posY = Y_SERVE * 2 * side;
-      shotCode = (3 << 16) | (physics.random(9) + 1 << 8);
+      shotCode = (3 << 16) | (canvas.random(9) + 1 << 8);
 
       prepareSwing();
     }

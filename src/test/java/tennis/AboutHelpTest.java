@@ -24,10 +24,10 @@ public class AboutHelpTest {
         g.until(() -> m.wrappedLines != null && m.scrollPos >= 0);
         assertEquals("TENNIS - HELP", m.wrappedLines[0]);
         for (String line : m.wrappedLines) {
-            assertTrue(line, m.Cx.measureText(line) < m.Cx.width - 5);
+            assertTrue(line, m.canvas.measureText(line) < m.canvas.width - 5);
         }
         g.press(Game.DOWN);
-        int page = m.Cx.height / (m.Cx.lineHeight + 2) * (m.Cx.lineHeight + 2);
+        int page = m.canvas.height / (m.canvas.lineHeight + 2) * (m.canvas.lineHeight + 2);
         g.until(() -> m.scrollPos > 0);
         assertTrue(m.scrollPos <= page);
         g.press('2');

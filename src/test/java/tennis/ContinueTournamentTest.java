@@ -26,7 +26,7 @@ public class ContinueTournamentTest {
         assertEquals(3, m.slot);
         g.until(() -> m.state >= 0, 100);
         g.press(Game.STAR);
-        g.until(() -> m.Cx.paused);
+        g.until(() -> m.canvas.paused);
         g.choose("Exit");
         g.until(g::inMainMenu);
 

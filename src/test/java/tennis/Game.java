@@ -62,13 +62,13 @@ public final class Game {
 
     /** Holds the key until the game has read it (at most 3 s), so a busy game does not miss it. */
     public void press(int key) {
-        m.Cx.keyPressed(key);
+        m.canvas.keyPressed(key);
         sleep(150);
         long end = System.currentTimeMillis() + 3000;
-        while (m.Cx.getKeyState(key) && System.currentTimeMillis() < end) {
+        while (m.canvas.getKeyState(key) && System.currentTimeMillis() < end) {
             sleep(20);
         }
-        m.Cx.keyReleased(key);
+        m.canvas.keyReleased(key);
         sleep(50);
     }
 
@@ -91,9 +91,9 @@ public final class Game {
         until(() -> m.state >= 0, 200);
         until(() -> {
             if (m.state >= 0 && m.state < 8) {
-                m.Cx.keyPressed(FIVE);
+                m.canvas.keyPressed(FIVE);
             } else {
-                m.Cx.keyReleased(FIVE);
+                m.canvas.keyReleased(FIVE);
             }
             if (win != null && m.state == 9 && m.playerOne != null) {
                 m.playerTwo.games = win ? 2 : 0;
@@ -106,7 +106,7 @@ public final class Game {
 
     /** Moves the game's clock on. */
     public void skip(long ms) {
-        m.Cx.pausedTotal -= ms;
+        m.canvas.pausedTotal -= ms;
     }
 
     public void until(BooleanSupplier done) {

@@ -14,14 +14,14 @@ public class PauseTest {
     public void pauseMenuInAMatchAndThePhonesPauseInAMenu() {
         Game g = Game.toMainMenu();
         MainPRG m = g.m;
-        m.Cx.hideNotify();
+        m.canvas.hideNotify();
         Game.sleep(300);
-        assertTrue(m.Cx.paused);
-        assertTrue("a menu pause shows Pause - Press *", m.Cx.inMenu);
+        assertTrue(m.canvas.paused);
+        assertTrue("a menu pause shows Pause - Press *", m.canvas.inMenu);
         g.press(Game.FIVE);
-        assertTrue(m.Cx.paused);
+        assertTrue(m.canvas.paused);
         g.press(Game.STAR);
-        g.until(() -> !m.Cx.paused);
+        g.until(() -> !m.canvas.paused);
 
         g.choose("Play");
         g.choose("Amateur");
@@ -29,24 +29,24 @@ public class PauseTest {
         g.choose("Rojo");
         g.until(() -> m.state == 1, 100);
         g.press(Game.SELECT);
-        g.until(() -> m.Cx.paused);
+        g.until(() -> m.canvas.paused);
         Game.sleep(300);
-        assertTrue("the soft key that pauses does not also resume", m.Cx.paused);
+        assertTrue("the soft key that pauses does not also resume", m.canvas.paused);
         assertArrayEquals(new String[] {"Resume", "Sound On", "Help", "Exit"}, Arrays.copyOf(m.menu_item, MainPRG.menuCount));
         g.choose("Resume");
-        g.until(() -> !m.Cx.paused);
+        g.until(() -> !m.canvas.paused);
         g.press(Game.STAR);
-        g.until(() -> m.Cx.paused);
+        g.until(() -> m.canvas.paused);
         g.choose("Help");
         g.until(() -> m.wrappedLines != null);
         g.press(Game.FIVE);
         g.until(() -> m.wrappedLines == null);
-        g.until(() -> !m.Cx.paused);
+        g.until(() -> !m.canvas.paused);
         assertEquals("back in the match after help", 1, m.state);
         g.press(Game.SELECT);
-        g.until(() -> m.Cx.paused);
+        g.until(() -> m.canvas.paused);
         g.choose("Exit");
         g.until(g::inMainMenu);
-        assertFalse(m.Cx.paused);
+        assertFalse(m.canvas.paused);
     }
 }

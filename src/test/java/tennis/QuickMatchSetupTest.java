@@ -34,9 +34,9 @@ public class QuickMatchSetupTest {
         assertEquals("a locked player cannot be chosen", 3, m.mode);
         assertEquals(3, MainPRG.selectedItem);
         g.skip(1000);
-        g.until(() -> m.Cx.hasBob(30));
+        g.until(() -> m.canvas.hasBob(30));
         int[] pixel = new int[1];
-        m.Cx.bobImages[30].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        m.canvas.bobImages[30].getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals("a locked player is shown dark", 0, pixel[0] & 0xffffff);
         g.press(Game.BACK);
         g.until(() -> m.mode == 2 && m.tier == 0);
@@ -44,8 +44,8 @@ public class QuickMatchSetupTest {
         g.choose("Amateur");
         g.until(() -> m.tier == 1);
         g.skip(1000);
-        g.until(() -> m.Cx.hasBob(20));
-        Image preview = m.Cx.bobImages[20];
+        g.until(() -> m.canvas.hasBob(20));
+        Image preview = m.canvas.bobImages[20];
         preview.getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals("the clay court's preview in its palette", 0xbe5a28, pixel[0] & 0xffffff);
         g.choose("Clay");

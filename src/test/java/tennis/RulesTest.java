@@ -89,10 +89,10 @@ public class RulesTest {
 
     @Test
     public void aLaunchedBallLandsWhereItAimsAndClearsTheNet() {
-        assertEquals("sin 0", 0, m.Cx.sin(0));
-        assertEquals("sin 90", 100, m.Cx.sin(90));
-        assertEquals("cos 0", 100, m.Cx.cos(0));
-        assertEquals("cos 270", 0, m.Cx.cos(270));
+        assertEquals("sin 0", 0, m.canvas.sin(0));
+        assertEquals("sin 90", 100, m.canvas.sin(90));
+        assertEquals("cos 0", 100, m.canvas.cos(0));
+        assertEquals("cos 270", 0, m.canvas.cos(270));
         match();
         m.launchBall(300, 4000, 1000, Player.shotAngle(0x20000, 3), -800, -1600, 9000, 0L);
         assertEquals(-800, m.landX, 150);
@@ -165,7 +165,7 @@ public class RulesTest {
 
     @Test
     public void textsAreLookedUpByIndexAndByText() {
-        TextResources texts = new TextResources(m.Cx, "/lang02.txt");
+        TextResources texts = new TextResources(m.canvas, "/lang02.txt");
         assertEquals("Espanol", texts.get(0));
         assertEquals(6, texts.indexOf("Torneo"));
         assertEquals(-1, texts.indexOf("Tournament"));
@@ -178,20 +178,20 @@ public class RulesTest {
     @Test
     public void aPalettePatchRecoloursAPictureAndBlackensALockedPlayer() {
         int[] pixel = new int[1];
-        m.Cx.loadBobWithPalette(50, "/pics/field.png", m.Cx.readResource("/pics/pal_2.act"));
-        m.Cx.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        m.canvas.loadBobWithPalette(50, "/pics/field.png", m.canvas.readResource("/pics/pal_2.act"));
+        m.canvas.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0x329632, pixel[0] & 0xffffff);
-        m.Cx.loadBobWithPalette(50, "/pics/04.png", new byte[768]);
-        m.Cx.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+        m.canvas.loadBobWithPalette(50, "/pics/04.png", new byte[768]);
+        m.canvas.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0, pixel[0] & 0xffffff);
         // stray 0x50 bytes before the palette, a palette length of 0x90 and of 0x150
         for (String path : new String[] {"/palette48.png", "/palette112.png"}) {
-            m.Cx.loadBobWithPalette(50, path, new byte[] {1, 2, 3});
-            m.Cx.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
+            m.canvas.loadBobWithPalette(50, path, new byte[] {1, 2, 3});
+            m.canvas.bobImages[50].getRGB(pixel, 0, 1, 0, 0, 1, 1);
             assertEquals(path, 0x010203, pixel[0] & 0xffffff);
         }
-        m.Cx.loadBobWithPalette(50, "/microforum_logo.png", new byte[768]);
-        assertFalse("a picture without a palette", m.Cx.hasBob(50));
-        m.Cx.freeBob(50);
+        m.canvas.loadBobWithPalette(50, "/microforum_logo.png", new byte[768]);
+        assertFalse("a picture without a palette", m.canvas.hasBob(50));
+        m.canvas.freeBob(50);
     }
 }

@@ -33,8 +33,8 @@ public class SavedDataTest {
         assertEquals(4, m.saveData[17]);
 
         // the last record can't be read: the defaults stand
-        m.Cx.openRecordStore(m.recordName);
-        m.Cx.recordStore.deleteRecord(m.Cx.recordStore.addRecord(new byte[32], 0, 32));
+        m.canvas.openRecordStore(m.recordName);
+        m.canvas.recordStore.deleteRecord(m.canvas.recordStore.addRecord(new byte[32], 0, 32));
         m.closeStore();
         m.loadSettings();
         assertEquals(5, MainPRG.volume);

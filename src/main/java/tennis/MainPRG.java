@@ -225,14 +225,14 @@ public class MainPRG extends MIDlet implements Runnable {
     private boolean processInput() throws GameException {
         if (canvas.paused) {
             if (canvas.inMenu) {
-                if (isLeftSoftKey() || canvas.getKeyState(42) || isRightSoftKey()) {
+                if (isRightSoftKey() || canvas.getKeyState(42) || isLeftSoftKey()) {
                     canvas.setKeyState(42, false);
                     canvas.resume();
                     playIntroSound();
                 }
             }
         } else if (!canvas.inMenu) {
-            if ((isLeftSoftKey() || canvas.getKeyState(42)) && state < 12) {
+            if ((isRightSoftKey() || canvas.getKeyState(42)) && state < 12) {
                 buildMainMenu(true);
                 selectedItem = 0;
                 canvas.pause();
@@ -241,7 +241,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if (canvas.paused && !canvas.inMenu) {
             navigateMenu();
-            if (checkKey(5, true) || isLeftSoftKey()) {
+            if (checkKey(5, true) || isRightSoftKey()) {
                 handleMenuSelection();
                 buildMainMenu(true);
             }
@@ -1383,7 +1383,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public final boolean updateGame(long t) {
         int returnDue = 0;
         int nextGame = 0;
-        if (state == 0 && (t - stateStart > 6000L || isLeftSoftKey() || checkKey(5, true))) {
+        if (state == 0 && (t - stateStart > 6000L || isRightSoftKey() || checkKey(5, true))) {
             setState(1, t);
             showMessage(texts.get(33), t);
         }
@@ -1502,7 +1502,7 @@ public class MainPRG extends MIDlet implements Runnable {
             return false;
         }
         int elapsed;
-        if (state == 12 && ((elapsed = (int) (t - stateStart)) > 6000 && isLeftSoftKey() || elapsed > 18000)) {
+        if (state == 12 && ((elapsed = (int) (t - stateStart)) > 6000 && isRightSoftKey() || elapsed > 18000)) {
             return false;
         }
         if (state <= 5) {
@@ -1756,7 +1756,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 UpdateIMC();
             }
             Thread.yield();
-        } while (!checkKey(5, true) && !isRightSoftKey() && !isLeftSoftKey());
+        } while (!checkKey(5, true) && !isLeftSoftKey() && !isRightSoftKey());
         wrappedLines = null;
         System.gc();
     }
@@ -1780,7 +1780,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final int runLanguageMenu() throws GameException {
         long start = canvas.getGameTime();
-        while (!checkKey(5, true) && !isLeftSoftKey()) {
+        while (!checkKey(5, true) && !isRightSoftKey()) {
             updateSlide(start);
             UpdateIMC();
             navigateMenu();
@@ -1823,11 +1823,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    public final boolean isLeftSoftKey() {
+    public final boolean isRightSoftKey() {
         return canvas.consumeKey(-22);
     }
 
-    public final boolean isRightSoftKey() {
+    public final boolean isLeftSoftKey() {
         return canvas.consumeKey(-21);
     }
 
@@ -2239,7 +2239,7 @@ public class MainPRG extends MIDlet implements Runnable {
             elapsed = (int) (canvas.getGameTime() - start);
             UpdateIMC();
             boardOffsetX = Math.min(elapsed, 3000) * scrollX / 3000;
-        } while (!checkKey(5, true) && !isLeftSoftKey() && elapsed <= 5000);
+        } while (!checkKey(5, true) && !isRightSoftKey() && elapsed <= 5000);
     }
 
     private boolean selectPlayer() throws GameException {
@@ -2284,11 +2284,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     bannerHeight = canvas.bobImages[42].getHeight();
                 }
             }
-            if ((checkKey(5, true) || isLeftSoftKey()) && available != 0) {
+            if ((checkKey(5, true) || isRightSoftKey()) && available != 0) {
                 playerTwo = new Player(selectedItem, false, this);
                 return true;
             }
-        } while (!isRightSoftKey());
+        } while (!isLeftSoftKey());
         return false;
     }
 
@@ -2338,7 +2338,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     loadActPicture(20, "select_field", "pal_" + (selectedItem + 1));
                 }
             }
-            if (isRightSoftKey()) {
+            if (isLeftSoftKey()) {
                 if (this.tier == 0) {
                     return false;
                 }
@@ -2346,7 +2346,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.bobImages[20] = null;
                 this.tier = 0;
             }
-            if (!checkKey(5, true) && !isLeftSoftKey()) {
+            if (!checkKey(5, true) && !isRightSoftKey()) {
                 continue;
             }
             if (this.tier == 0) {
@@ -2510,12 +2510,12 @@ public class MainPRG extends MIDlet implements Runnable {
         this.subtitle = subtitle;
         mode = 1;
         long start = canvas.getGameTime();
-        while (!checkKey(5, true) && !isLeftSoftKey()) {
+        while (!checkKey(5, true) && !isRightSoftKey()) {
             canvas.getGameTime();
             updateSlide(start);
             UpdateIMC();
             navigateMenu();
-            if (isRightSoftKey() && !texts.get(28).equals(title)) {
+            if (isLeftSoftKey() && !texts.get(28).equals(title)) {
                 mode = -16;
                 return false;
             }
@@ -2545,7 +2545,7 @@ public class MainPRG extends MIDlet implements Runnable {
             updateSlide(sceneStart);
             UpdateIMC();
             navigateMenu();
-            if (!checkKey(5, true) && !isLeftSoftKey()) {
+            if (!checkKey(5, true) && !isRightSoftKey()) {
                 continue;
             }
             if (handleMainMenu()) {
@@ -2700,7 +2700,7 @@ public class MainPRG extends MIDlet implements Runnable {
         do {
             UpdateIMC();
         } while (canvas.getGameTime() - sceneStart < 5000L);
-        while (!checkKey(5, true) && !isLeftSoftKey() && !secretUnlocked) {
+        while (!checkKey(5, true) && !isRightSoftKey() && !secretUnlocked) {
             int expected = code.charAt(introIndex) - 48;
             for (int digit = 0; digit < 10; digit++) {
                 if (canvas.getKeyState(48 + digit)) {

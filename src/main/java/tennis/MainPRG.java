@@ -250,7 +250,7 @@ public class MainPRG extends MIDlet implements Runnable {
         return canvas.paused;
     }
 
-    public void UpdateIMC(int x, int y, int w, int h) throws GameException {
+    public void UpdateScreen(int x, int y, int w, int h) throws GameException {
         processInput();
         canvas.repaintRegion(x, y, w, h);
         if (canvas.paused) {
@@ -265,8 +265,8 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    public void UpdateIMC() throws GameException {
-        UpdateIMC(0, 0, canvas.width, canvas.height);
+    public void UpdateScreen() throws GameException {
+        UpdateScreen(0, 0, canvas.width, canvas.height);
     }
 
     private boolean checkKey(int key, boolean shouldClear) {
@@ -973,7 +973,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (duration == 0) {
                 canvas.repaintRegion(0, 0, canvas.width, canvas.height);
             } else {
-                UpdateIMC();
+                UpdateScreen();
             }
         } while (messageAge < duration + 1000);
         this.message = "";
@@ -1606,7 +1606,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 return won;
             }
             try {
-                UpdateIMC();
+                UpdateScreen();
             } catch (NullPointerException e) {
             }
         }
@@ -1726,7 +1726,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int baseScroll = 0;
         int autoScroll = scrollable ? 0 : 1;
         scrollPos = -1;
-        UpdateIMC();
+        UpdateScreen();
         do {
             long now = canvas.getGameTime();
             int previous = scrollPos;
@@ -1753,7 +1753,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
             if (previous != scrollPos) {
-                UpdateIMC();
+                UpdateScreen();
             }
             Thread.yield();
         } while (!checkKey(5, true) && !isLeftSoftKey() && !isRightSoftKey());
@@ -1782,7 +1782,7 @@ public class MainPRG extends MIDlet implements Runnable {
         long start = canvas.getGameTime();
         while (!checkKey(5, true) && !isRightSoftKey()) {
             updateSlide(start);
-            UpdateIMC();
+            UpdateScreen();
             navigateMenu();
         }
         return selectedItem + 1;
@@ -2237,7 +2237,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int elapsed;
         do {
             elapsed = (int) (canvas.getGameTime() - start);
-            UpdateIMC();
+            UpdateScreen();
             boardOffsetX = Math.min(elapsed, 3000) * scrollX / 3000;
         } while (!checkKey(5, true) && !isRightSoftKey() && elapsed <= 5000);
     }
@@ -2258,7 +2258,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (progress > 100) {
                 progress = 100;
             }
-            UpdateIMC();
+            UpdateScreen();
             navigateMenu();
             int available = !menu_item[selectedItem].equals(texts.get(23)) ? 1 : 0;
             if (shown != selectedItem) {
@@ -2324,7 +2324,7 @@ public class MainPRG extends MIDlet implements Runnable {
         while (slot == 0) {
             long now = canvas.getGameTime();
             updateSlide(start);
-            UpdateIMC();
+            UpdateScreen();
             navigateMenu();
             if (shown != selectedItem && this.tier != 0) {
                 changedAt = now;
@@ -2513,7 +2513,7 @@ public class MainPRG extends MIDlet implements Runnable {
         while (!checkKey(5, true) && !isRightSoftKey()) {
             canvas.getGameTime();
             updateSlide(start);
-            UpdateIMC();
+            UpdateScreen();
             navigateMenu();
             if (isLeftSoftKey() && !texts.get(28).equals(title)) {
                 mode = -16;
@@ -2543,7 +2543,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 PlaySound(1, -1);
             }
             updateSlide(sceneStart);
-            UpdateIMC();
+            UpdateScreen();
             navigateMenu();
             if (!checkKey(5, true) && !isRightSoftKey()) {
                 continue;
@@ -2637,7 +2637,7 @@ public class MainPRG extends MIDlet implements Runnable {
         long start = canvas.getGameTime();
         do {
             canvas.getGameTime();
-            UpdateIMC();
+            UpdateScreen();
         } while (canvas.getGameTime() - start < duration);
         splashImage = null;
         System.gc();
@@ -2698,7 +2698,7 @@ public class MainPRG extends MIDlet implements Runnable {
         sceneStart = canvas.getGameTime();
         introHeight = (short) canvas.bobImages[5].getHeight();
         do {
-            UpdateIMC();
+            UpdateScreen();
         } while (canvas.getGameTime() - sceneStart < 5000L);
         while (!checkKey(5, true) && !isRightSoftKey() && !secretUnlocked) {
             int expected = code.charAt(introIndex) - 48;
@@ -2713,13 +2713,13 @@ public class MainPRG extends MIDlet implements Runnable {
                             secretUnlocked = true;
                             long start = canvas.getGameTime();
                             while (canvas.getGameTime() - start < 2000L) {
-                                UpdateIMC();
+                                UpdateScreen();
                             }
                         }
                     }
                 }
             }
-            UpdateIMC();
+            UpdateScreen();
         }
         canvas.freeBob(5);
         introIndex = 0;

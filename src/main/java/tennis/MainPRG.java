@@ -433,7 +433,6 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     private void initGame() throws GameException {
-        Runtime.getRuntime();
         canvas.initSinTable();
         canvas.init(this);
         canvas.loadFontList();
@@ -442,7 +441,6 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.clipTop = 0;
         canvas.clipRight = canvas.width;
         canvas.clipBottom = canvas.height;
-        canvas.getGameTime();
         canvas.paused = false;
     }
 
@@ -723,7 +721,7 @@ public class MainPRG extends MIDlet implements Runnable {
         Player leftPlayer = nearPlayer;
         canvas.setFullClip();
         canvas.drawBob(1, lx + 86, ly, 24);
-        drawPortrait(32 + (leftPlayer == playerOne ? 0 : 1), lx, ly + 0, false, false);
+        drawPortrait(32 + (leftPlayer == playerOne ? 0 : 1), lx, ly, false, false);
         int nameX = lx + 26;
         canvas.drawTextAt(playerNames[leftPlayer.playerIndex], nameX + 4, ly + 2, 20);
         ly += 8;
@@ -746,7 +744,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFullClip();
         canvas.drawBob(1, panelX - 86, panelY, 20);
         int rx = panelX - 26;
-        drawPortrait(32 + (rightPlayer == playerOne ? 0 : 1), rx, panelY + 0, false, false);
+        drawPortrait(32 + (rightPlayer == playerOne ? 0 : 1), rx, panelY, false, false);
         canvas.drawTextAt(playerNames[rightPlayer.playerIndex], rx - 4, panelY + 2, 24);
         panelY += 8;
         for (int k = 0; k < 2; k++) {
@@ -822,7 +820,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawMotionStrip(int y, int t) {
-        int x = t * 1 % 180;
+        int x = t % 180;
         canvas.drawBob(43, x, y, 20);
         canvas.drawBob(43, x, y, 24);
     }
@@ -864,7 +862,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFullClip();
         drawSlidingPortrait(30 + (winner == playerOne ? 0 : 1), elapsed / 10, canvas.height);
         drawFadeBars(t - 3000L);
-        drawMenuText(3, playerNames[winner.playerIndex] + " " + texts.get(21), canvas.centerY / 1,
+        drawMenuText(3, playerNames[winner.playerIndex] + " " + texts.get(21), canvas.centerY,
                 Math.min(100, elapsed * 100 / 2000), 2);
         if (tournamentWon()) {
             drawMenuText(3, tournamentName(), canvas.centerY + 10, Math.min(100, (elapsed - 2000) * 100 / 2000), 2);
@@ -1097,7 +1095,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void launchBall(int serveX, int serveY, int serveZ, int elevation, int targetX, int targetY,
             int maxSpeed, long swingStart) {
-        int spare = 0;
         bounces = 0;
         this.serveX = serveX;
         this.serveY = serveY;
@@ -1136,8 +1133,7 @@ public class MainPRG extends MIDlet implements Runnable {
         server.setState(3, t);
         int aim = server.getAim();
         server.setShotFlags(power == 100 ? 262144 : power < 70 ? 65536 : 131072);
-        int flags;
-        int elevation = Player.shotAngle(flags = server.shotFlags & ~0xffff, 3);
+        int elevation = Player.shotAngle(server.shotFlags & ~0xffff, 3);
         launchBall(server.posX, server.posY, 1000, elevation, aimTargetX(aim), aimTargetY(aim), server.maxSpeed * 5 / 4, t);
         receiver.setState(4, t);
     }
@@ -1237,8 +1233,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void returnBall(long t) {
         int shotType = receiver.getShotType();
         int aim = receiver.getAim();
-        int flags;
-        int elevation = Player.shotAngle(flags = receiver.shotFlags & ~0xffff, shotType);
+        int flags = receiver.shotFlags & ~0xffff;
+        int elevation = Player.shotAngle(flags, shotType);
         int targetX = keyColumnX(aim);
         int targetY = keyRowY(aim);
         fault = false;
@@ -1801,7 +1797,6 @@ public class MainPRG extends MIDlet implements Runnable {
         int frameOffset;
         if ((flags & 1) != 0) {
             x = blend(-textWidth - indent - 3, 1, percent) + indent;
-            int spare = 0;
             frameOffset = 3 + (textWidth - menuCenterX * 2);
         } else {
             x = blend(canvas.width + 3 + indent, canvas.width - textWidth, percent) - indent;
@@ -2004,7 +1999,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawPlayerRow(int x, int y, int first, int second, boolean selected) {
-        drawPortrait(32 + first, x + 0, y, first == 127, first == playerTwo.playerIndex);
+        drawPortrait(32 + first, x, y, first == 127, first == playerTwo.playerIndex);
         drawPortrait(32 + second, x + 32, y, second == 127, second == playerTwo.playerIndex);
         canvas.drawBobTiled(14, x + 20, y + 4, selected ? 1 : 0, 16, 0);
     }
@@ -2091,7 +2086,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawDifficultyMenu() {
         int choosingTier = this.tier == 0 ? 1 : 0;
-        int spare = 0;
         if (choosingTier != 0) {
             canvas.drawBobTiled(12, blend(canvas.width, canvas.centerX - 35, progress), 15, selectedItem, 70, 0);
         } else if (canvas.hasBob(20)) {
@@ -2511,7 +2505,6 @@ public class MainPRG extends MIDlet implements Runnable {
         mode = 1;
         long start = canvas.getGameTime();
         while (!checkKey(5, true) && !isRightSoftKey()) {
-            canvas.getGameTime();
             updateSlide(start);
             UpdateScreen();
             navigateMenu();
@@ -2569,7 +2562,6 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void loadSettings() {
-        int spare = 0;
         this.saveData = new byte[32];
         for (int i = 0; i < this.saveData.length; i++) {
             this.saveData[i] = 0;
@@ -2636,7 +2628,6 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         long start = canvas.getGameTime();
         do {
-            canvas.getGameTime();
             UpdateScreen();
         } while (canvas.getGameTime() - start < duration);
         splashImage = null;

@@ -104,9 +104,8 @@ public final class GameCanvas extends Canvas
 
     public final boolean resourceExists(String s)
     {
-        Class class1;
         InputStream inputstream;
-        if((inputstream = (class1 = getClass()).getResourceAsStream(s)) == null)
+        if((inputstream = getClass().getResourceAsStream(s)) == null)
         {
             return false;
         }
@@ -191,7 +190,6 @@ public final class GameCanvas extends Canvas
 
     public final void paint(Graphics g)
     {
-        System.currentTimeMillis();
         if(backBuffer == null)
         {
             graphics = g;
@@ -327,7 +325,7 @@ public final class GameCanvas extends Canvas
             return pauseStartTime;
         } else
         {
-            return System.currentTimeMillis() / 1L - pausedTotal;
+            return System.currentTimeMillis() - pausedTotal;
         }
     }
 
@@ -633,7 +631,6 @@ public final class GameCanvas extends Canvas
     {
     	random = new Random();
         sinTable = new byte[361];
-        System.currentTimeMillis();
         crcTableReady = false;
         listNames = null;
         paused = false;
@@ -1106,13 +1103,7 @@ public final class GameCanvas extends Canvas
         }
         buffer = null;
         buffer = new byte[bufferSize];
-        if(inputStream == null)
-        {
-            return false;
-        } else
-        {
-            return true;
-        }
+        return true;
     }
 
     final void closeResource()
@@ -1120,7 +1111,6 @@ public final class GameCanvas extends Canvas
         try
         {
             inputStream.close();
-            endOfStream = false;
         }
         catch(IOException ioexception) { }
         endOfStream = false;
@@ -1136,7 +1126,6 @@ public final class GameCanvas extends Canvas
     {
         int j = 0;
         int k = 0;
-        int l=0;
         if(i == -1)
         {
             return s;
@@ -1165,23 +1154,16 @@ public final class GameCanvas extends Canvas
 
     public final void loadFontList()
     {
-        Object obj = null;
-        Object obj1 = null;
-        Object obj2 = null;
-        Object obj3 = null;
         int j;
         int l;
         int i1;
-        int j1;
         String lines[] = new String[7];
-        j = l = i1 = j1 = 0;
+        j = l = i1 = 0;
         for(openResource("/fontlist"); !endOfStream; lines[j++] = readLine());
         closeResource();
         for(int k = 0; k < j; k++)
         {
             String s = lines[k];
-            s.substring(0, 3);
-            s.substring(4, s.length());
             if(s.substring(0, 3).equals("GFX"))
             {
                 loadFontImage(k, s.substring(5, s.length() - 1));
@@ -1223,10 +1205,6 @@ public final class GameCanvas extends Canvas
                     }
                     i2++;
                 }
-                if(j2 == 0)
-                {
-                    j2 = 0;
-                }
                 setFont(k, k2, j2, findFontSize(k2, j2, l, i1));
             }
         }
@@ -1240,7 +1218,6 @@ public final class GameCanvas extends Canvas
         int l1 = 0;
         int j1 = 0;
         int j2 = 1000;
-        int i3 = 0;
         for(int k3 = 0; k3 < 3; k3++)
         {
             Font font;

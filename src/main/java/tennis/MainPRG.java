@@ -785,7 +785,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             boolean firstShot = serveCount == 0 || state == 3;
             if (server == playerTwo && (receiver.getAim() != 0 && GameCanvas.sign(ballY) == server.side || firstShot)) {
-                drawAimKey(mapKey(server.getAim(), server.side, firstShot && serveX > 0), firstShot);
+                drawAimKey(mirrorKey(server.getAim(), server.side, firstShot && serveX > 0), firstShot);
                 return;
             }
             return;
@@ -1186,10 +1186,6 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         }
         return key;
-    }
-
-    public final int mapKey(int key, int side, boolean swapColumns) {
-        return mirrorKey(key, side, swapColumns);
     }
 
     public final int reactionShot(int reflex, int delay) {
@@ -1654,7 +1650,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             pos++;
             part = s.substring(start, pos);
-        } while (canvas.stringWidth2(part, textFont) < maxWidth);
+        } while (canvas.textWidth(part, textFont) < maxWidth);
         if (lastSpace >= 0) {
             return lastSpace;
         }
@@ -1956,10 +1952,6 @@ public class MainPRG extends MIDlet implements Runnable {
             drawMenuText(3, texts.get(44 + i) + gradeLetter(grade), -1 + 8 * i, Math.min(100, bannerOffset), 2);
         }
         drawSoftKeys(texts.get(12), texts.get(11), 100, 0);
-    }
-
-    public final void drawPlainMenu() {
-        drawSimpleMenu();
     }
 
     public final void drawSimpleMenu() {

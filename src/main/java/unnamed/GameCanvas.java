@@ -155,13 +155,13 @@ public final class GameCanvas extends Canvas
         if(!inMenu)
         {
             game.progress = 100;
-            game.drawPlainMenu();
+            game.drawSimpleMenu();
         } else
         {
             String s = "NULL";
             if(MainPRG.texts != null)
             {
-                s = MainPRG.texts.getString(14);
+                s = MainPRG.texts.get(14);
             }
             if(s.equals("NULL"))
             {
@@ -1282,7 +1282,7 @@ public final class GameCanvas extends Canvas
         currentFont = i;
     }
 
-    public final int stringWidth2(String s, int i)
+    public final int textWidth(String s, int i)
     {
         if(fonts[currentFont] == null)
         {
@@ -1304,7 +1304,7 @@ public final class GameCanvas extends Canvas
 
     public final int measureText(String s)
     {
-        return stringWidth2(s, 0);
+        return textWidth(s, 0);
     }
 
     private static int toAsciiBase(int i)
@@ -1488,7 +1488,7 @@ public final class GameCanvas extends Canvas
         }
         if((k & j1) != 0)
         {
-            i -= stringWidth2(s, l) >> 1;
+            i -= textWidth(s, l) >> 1;
         }
         if((k & 8) != 0)
         {

@@ -30,11 +30,6 @@ public final class TextResources
 
     public final String get(int i)
     {
-        return getString(i);
-    }
-
-    public final String getString(int i)
-    {
         if(i < 0 || i >= lines.length)
         {
             return "NULL";

@@ -169,7 +169,7 @@ public class RulesTest {
         assertEquals("Espanol", texts.get(0));
         assertEquals(6, texts.indexOf("Torneo"));
         assertEquals(-1, texts.indexOf("Tournament"));
-        assertEquals("NULL", texts.getString(200));
+        assertEquals("NULL", texts.get(200));
         assertEquals("TENIS - AYUDA", texts.loadLines("/help02.txt")[0]);
         assertEquals("ESPANOL", m.readLanguageName("/lang02.txt"));
         assertEquals("NULL", m.readLanguageName("/lang03.txt"));

@@ -105,7 +105,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int progress = 0;
     public String[] wrappedLines = null;
     public int scrollPos;
-    public int textFont;
+    public int letterSpacing;
     public int bannerHeight;
     public int bannerOffset;
     public int slideOffset;
@@ -1650,7 +1650,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             pos++;
             part = s.substring(start, pos);
-        } while (canvas.textWidth(part, textFont) < maxWidth);
+        } while (canvas.textWidth(part, letterSpacing) < maxWidth);
         if (lastSpace >= 0) {
             return lastSpace;
         }
@@ -1675,7 +1675,7 @@ public class MainPRG extends MIDlet implements Runnable {
             int y;
             if ((y = i * lineHeight - scrollPos) >= 0 && y < canvas.height - lineHeight
                     || !GameCanvas.fullLinesOnly && y > -lineHeight && y < canvas.height) {
-                canvas.drawText(wrappedLines[i], 5, y, 20, textFont);
+                canvas.drawText(wrappedLines[i], 5, y, 20, letterSpacing);
             }
         }
         drawSoftKeys(null, texts.get(12), 100, 0);

@@ -7,8 +7,8 @@ public final class Player
   private static final int MOVING = 3;
   private static final int HITTING = 4;
   private static final int RECEIVING = 5;
-  private static final int KO_SPEED = 65536;
-  private static final int KO_ANGLE = 131072;
+  private static final int WEAK_SHOT = 65536;
+  private static final int GOOD_SHOT = 131072;
   private static final int X_STANDARD = 150;
   private static final int Y_LINE = 6200;
   private static final int Y_NOT_OUT = 2500;
@@ -45,7 +45,7 @@ public final class Player
   public Player opponent;
   public int shotCode;
   private int runSpeed = 2000;
-  private int lateralOffset;
+  private int homeY;
   private int lastDistance;
   private boolean isHolding;
   private MainPRG game;
@@ -115,15 +115,15 @@ public final class Player
   } // aimAt()
 
 
-  private int scoreTarget(int slot, int spin, boolean toggle)
+  private int scoreTarget(int time, int spin, boolean beforeBounce)
   {
-    int targetX = game.computeX(slot, toggle);
-    int targetY = game.computeY(slot, toggle);
+    int targetX = game.computeX(time, beforeBounce);
+    int targetY = game.computeY(time, beforeBounce);
 
     if ((targetY * side) < 0)
       return 15000;
 
-    return (slot - (reactionTime + (1000 * distance((targetX - posX) - spin, targetY - posY) / runSpeed)));
+    return (time - (reactionTime + (1000 * distance((targetX - posX) - spin, targetY - posY) / runSpeed)));
   } // scoreTarget()
 
 
@@ -183,18 +183,18 @@ public final class Player
           for (int i = 0; ((i < slotCount) && !good) || (i < 3); ++i)
           {
             short slot = slotOrder[i];
-            boolean toggle = slot < (slotCount / 2);
+            boolean beforeBounce = slot < (slotCount / 2);
             int target = targets[slot];
-            int targetX = game.computeX(target, toggle);
-            int targetY = game.computeY(target, toggle);
-            int S = (1 - pass) * 5000;
+            int targetX = game.computeX(target, beforeBounce);
+            int targetY = game.computeY(target, beforeBounce);
+            int rating = (1 - pass) * 5000;
             int spin = ((shotType == 3) ? 0 : (GameCanvas.sign(targetX) * 300));
 
             spin *= (pass == 0) ? 1 : -1;
 
             if ((GameCanvas.sign(targetY) == side) && (Math.abs(targetY) < 7000))
             {
-              int score = scoreTarget(target, spin, toggle);
+              int score = scoreTarget(target, spin, beforeBounce);
 
               // pack slot, margin, shot type and spin flag into the shot code
               shotSlot = slot | (margin << 8);
@@ -208,33 +208,33 @@ public final class Player
               if ((score > 0) && (i < 3))
                 good = true;
 
-              S += ((score * 10) + 30000);
+              rating += ((score * 10) + 30000);
 
               if (score > 0)
               {
-                S += canvas.random(10000);
+                rating += canvas.random(10000);
 
-                if (game.reactionShot(accuracy, score) != KO_SPEED)
-                  S += 50000;
+                if (game.reactionShot(accuracy, score) != WEAK_SHOT)
+                  rating += 50000;
                 else if (margin == 5)
-                  S += 30000;
+                  rating += 30000;
                 else if ((margin % 2) == 0)
-                  S += 10000;
+                  rating += 10000;
 
-                int barrier = Math.max(1, 1000 * distance(opponent.posX, opponent.posY - opponent.lateralOffset) / opponent.runSpeed);
+                int barrier = Math.max(1, 1000 * distance(opponent.posX, opponent.posY - opponent.homeY) / opponent.runSpeed);
                 int sacrifice = Math.min(100, (100 * target / barrier));
                 int opponentX = game.blend(opponent.posX, 0, sacrifice);
-                int opponentY = game.blend(opponent.posY, opponent.lateralOffset, sacrifice);
+                int opponentY = game.blend(opponent.posY, opponent.homeY, sacrifice);
 
-                S += (20000 - (runSpeed * 1000 / (Math.abs(targetX) + Math.abs(targetY))));
-                S += scoreShot(targetX, targetY, opponentX, opponentY, shotType, margin);
+                rating += (20000 - (runSpeed * 1000 / (Math.abs(targetX) + Math.abs(targetY))));
+                rating += scoreShot(targetX, targetY, opponentX, opponentY, shotType, margin);
               }
             }
 
-            if (S > bestScore)
+            if (rating > bestScore)
             {
               bestSlot = shotSlot;
-              bestScore = S;
+              bestScore = rating;
             }
           } // for
         } // for
@@ -283,14 +283,14 @@ public final class Player
   }
 
 
-  public static int shotAngle(int i, int shotType)
+  public static int shotAngle(int flags, int shotType)
   {
     int angle = ((shotType == 3) ? 355 : ((shotType == 2) ? 40 : 10));
 
-    if (i == KO_SPEED)
+    if (flags == WEAK_SHOT)
       angle = (angle + 20) % 360;
 
-    if (i == KO_ANGLE)
+    if (flags == GOOD_SHOT)
       angle = (angle + 10) % 360;
 
     return angle;
@@ -326,14 +326,14 @@ public final class Player
 
     eventTime = game.swingStart + target;
 
-    int abstdCollX = game.computeX(target, placement < (slotCount / 2));
-    int abstdCollY = game.computeY(target, placement < (slotCount / 2));
+    int hitX = game.computeX(target, placement < (slotCount / 2));
+    int hitY = game.computeY(target, placement < (slotCount / 2));
 
     isLeftSide = isNeutral();
 
     int shotOffset = (shotType == 3) ? 0 : (isLeftSide ? -X_STANDARD * 2 : X_STANDARD * 2);
-    int targetX = clamp(abstdCollX - shotOffset, -2700, 2700);
-    int targetY = clamp(abstdCollY, -Y_LINE, Y_LINE);
+    int targetX = clamp(hitX - shotOffset, -2700, 2700);
+    int targetY = clamp(hitY, -Y_LINE, Y_LINE);
 
     if (interfere)
     {
@@ -353,7 +353,7 @@ public final class Player
 
   private void prepareSwing()
   {
-    lateralOffset = 4000 * side;
+    homeY = 4000 * side;
     isHolding = false;
     return;
   } // prepareSwing()
@@ -361,7 +361,7 @@ public final class Player
 
   public final void beginHold()
   {
-    lateralOffset = 700 * side;
+    homeY = 700 * side;
     isHolding = true;
     return;
   } // beginHold()
@@ -395,7 +395,7 @@ public final class Player
     }
     else if (this.state == MOVING)
     {
-      aimAt(isHolding ? (opponent.targetX / 2) : 0, lateralOffset);
+      aimAt(isHolding ? (opponent.targetX / 2) : 0, homeY);
     }
     else if (this.state == HITTING)
     {

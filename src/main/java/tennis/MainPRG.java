@@ -3,7 +3,9 @@ package tennis;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
@@ -225,14 +227,14 @@ public class MainPRG extends MIDlet implements Runnable {
     private boolean processInput() throws GameException {
         if (canvas.paused) {
             if (canvas.inMenu) {
-                if (isRightSoftKey() || canvas.getKeyState(42) || isLeftSoftKey()) {
-                    canvas.setKeyState(42, false);
+                if (isRightSoftKey() || canvas.getKeyState(Canvas.KEY_STAR) || isLeftSoftKey()) {
+                    canvas.setKeyState(Canvas.KEY_STAR, false);
                     canvas.resume();
                     playIntroSound();
                 }
             }
         } else if (!canvas.inMenu) {
-            if ((isRightSoftKey() || canvas.getKeyState(42)) && state < 12) {
+            if ((isRightSoftKey() || canvas.getKeyState(Canvas.KEY_STAR)) && state < 12) {
                 buildMainMenu(true);
                 selectedItem = 0;
                 canvas.pause();
@@ -272,15 +274,15 @@ public class MainPRG extends MIDlet implements Runnable {
     private boolean checkKey(int key, boolean shouldClear) {
         boolean isDown = false;
         switch (key) {
-            case 1: case 14: isDown = canvas.gameActionDown[2] || canvas.getKeyState(52); break;
-            case 2: case 16: isDown = canvas.gameActionDown[5] || canvas.getKeyState(54); break;
-            case 3: case 12: isDown = canvas.gameActionDown[1] || canvas.getKeyState(50); break;
-            case 4: case 18: isDown = canvas.gameActionDown[6] || canvas.getKeyState(56); break;
-            case 5: case 15: isDown = canvas.gameActionDown[8] || canvas.getKeyState(53); break;
-            case 11: isDown = canvas.getKeyState(49); break;
-            case 13: isDown = canvas.getKeyState(51); break;
-            case 17: isDown = canvas.getKeyState(55); break;
-            case 19: isDown = canvas.getKeyState(57); break;
+            case 1: case 14: isDown = canvas.gameActionDown[Canvas.LEFT] || canvas.getKeyState(Canvas.KEY_NUM4); break;
+            case 2: case 16: isDown = canvas.gameActionDown[Canvas.RIGHT] || canvas.getKeyState(Canvas.KEY_NUM6); break;
+            case 3: case 12: isDown = canvas.gameActionDown[Canvas.UP] || canvas.getKeyState(Canvas.KEY_NUM2); break;
+            case 4: case 18: isDown = canvas.gameActionDown[Canvas.DOWN] || canvas.getKeyState(Canvas.KEY_NUM8); break;
+            case 5: case 15: isDown = canvas.gameActionDown[Canvas.FIRE] || canvas.getKeyState(Canvas.KEY_NUM5); break;
+            case 11: isDown = canvas.getKeyState(Canvas.KEY_NUM1); break;
+            case 13: isDown = canvas.getKeyState(Canvas.KEY_NUM3); break;
+            case 17: isDown = canvas.getKeyState(Canvas.KEY_NUM7); break;
+            case 19: isDown = canvas.getKeyState(Canvas.KEY_NUM9); break;
         }
         if (isDown && shouldClear) {
             canvas.clearKeyStates();
@@ -523,12 +525,12 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawBob(20, cameraX, cameraY, 0);
         int cx = cameraX + cellSize / 2;
         int cy = cameraY;
-        canvas.drawBob(21, cx, cy, 33);
-        canvas.drawBob(22, cx, cy + cellSize, 17);
+        canvas.drawBob(21, cx, cy, Graphics.BOTTOM | Graphics.HCENTER);
+        canvas.drawBob(22, cx, cy + cellSize, Graphics.TOP | Graphics.HCENTER);
         int lx = cameraX;
         int ly = cameraY + cellSize / 2;
-        canvas.drawBob(23, lx, ly, 10);
-        canvas.drawBob(24, lx + cellSize, ly, 6);
+        canvas.drawBob(23, lx, ly, Graphics.VCENTER | Graphics.RIGHT);
+        canvas.drawBob(24, lx + cellSize, ly, Graphics.VCENTER | Graphics.LEFT);
     }
 
     // Court position to screen x
@@ -683,7 +685,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawNet() {
         canvas.setFullClip();
-        canvas.drawBob(28, cameraX + cellSize / 2, cameraY + cellSize / 2 - 5, 33);
+        canvas.drawBob(28, cameraX + cellSize / 2, cameraY + cellSize / 2 - 5, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     // Point score of a player in digit frames
@@ -702,7 +704,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void drawPortrait(int imageId, int x, int y, boolean empty, boolean selected) {
         canvas.drawBobTiled(41, x, y, 2, 27, 0);
         if (!empty)
-            canvas.drawBob(imageId, x + 1, y + 1, 20);
+            canvas.drawBob(imageId, x + 1, y + 1, Graphics.TOP | Graphics.LEFT);
         canvas.drawBobTiled(41, x, y, selected ? 1 : 0, 27, 0);
     }
 
@@ -720,19 +722,19 @@ public class MainPRG extends MIDlet implements Runnable {
         int ly = topY;
         Player leftPlayer = nearPlayer;
         canvas.setFullClip();
-        canvas.drawBob(1, lx + 86, ly, 24);
+        canvas.drawBob(1, lx + 86, ly, Graphics.TOP | Graphics.RIGHT);
         drawPortrait(32 + (leftPlayer == playerOne ? 0 : 1), lx, ly, false, false);
         int nameX = lx + 26;
-        canvas.drawTextAt(playerNames[leftPlayer.playerIndex], nameX + 4, ly + 2, 20);
+        canvas.drawTextAt(playerNames[leftPlayer.playerIndex], nameX + 4, ly + 2, Graphics.TOP | Graphics.LEFT);
         ly += 8;
         for (int k = 0; k < 2; k++) {
             canvas.graphics.setClip(nameX, 0, 10, canvas.height);
             int lit = (leftPlayer.games <= k ? 1 : 0) | (highlightSet - 1 == k ? 1 : 0) & blink;
-            canvas.drawBob(29, lit != 0 ? nameX : nameX - 10, ly, 20);
+            canvas.drawBob(29, lit != 0 ? nameX : nameX - 10, ly, Graphics.TOP | Graphics.LEFT);
             nameX += 10;
         }
         canvas.graphics.setClip(nameX, 0, 40, canvas.height);
-        canvas.drawBob(29, leftX + 86, ly, 24);
+        canvas.drawBob(29, leftX + 86, ly, Graphics.TOP | Graphics.RIGHT);
         if (state == 8) drawPointScore(leftX + 86 - 12, topY + 2, leftPlayer);
 
         // Right panel
@@ -742,19 +744,19 @@ public class MainPRG extends MIDlet implements Runnable {
         int panelY = rightY;
         Player rightPlayer = farPlayer;
         canvas.setFullClip();
-        canvas.drawBob(1, panelX - 86, panelY, 20);
+        canvas.drawBob(1, panelX - 86, panelY, Graphics.TOP | Graphics.LEFT);
         int rx = panelX - 26;
         drawPortrait(32 + (rightPlayer == playerOne ? 0 : 1), rx, panelY, false, false);
-        canvas.drawTextAt(playerNames[rightPlayer.playerIndex], rx - 4, panelY + 2, 24);
+        canvas.drawTextAt(playerNames[rightPlayer.playerIndex], rx - 4, panelY + 2, Graphics.TOP | Graphics.RIGHT);
         panelY += 8;
         for (int k = 0; k < 2; k++) {
             rx -= 10;
             canvas.graphics.setClip(rx, 0, 10, canvas.height);
             int lit = (rightPlayer.games <= k ? 1 : 0) | (highlightSet - 3 == k ? 1 : 0) & blink;
-            canvas.drawBob(29, lit != 0 ? rx : rx - 10, panelY, 20);
+            canvas.drawBob(29, lit != 0 ? rx : rx - 10, panelY, Graphics.TOP | Graphics.LEFT);
         }
         canvas.graphics.setClip(rx - 40, 0, 40, canvas.height);
-        canvas.drawBob(29, rx - 40 - 20, panelY, 20);
+        canvas.drawBob(29, rx - 40 - 20, panelY, Graphics.TOP | Graphics.LEFT);
         if (state == 8) drawPointScore(rightX - 86 + 12, rightY + 2, rightPlayer);
     }
 
@@ -812,7 +814,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int barHeight = (level = power == -1 ? powerOscillation(t) : power) * 14 / 100;
         canvas.graphics.setClip(x, y + 1 + 14 - barHeight, 6, barHeight);
         int column = level > 90 ? 2 : 1;
-        canvas.graphics.drawImage(canvas.bobImages[11], x - 6 * column, y, 20);
+        canvas.graphics.drawImage(canvas.bobImages[11], x - 6 * column, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static int interpolate(int from, int to, int start, int end, int t) {
@@ -821,8 +823,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void drawMotionStrip(int y, int t) {
         int x = t % 180;
-        canvas.drawBob(43, x, y, 20);
-        canvas.drawBob(43, x, y, 24);
+        canvas.drawBob(43, x, y, Graphics.TOP | Graphics.LEFT);
+        canvas.drawBob(43, x, y, Graphics.TOP | Graphics.RIGHT);
     }
 
     // Portrait sliding across the screen before a special shot
@@ -843,16 +845,16 @@ public class MainPRG extends MIDlet implements Runnable {
             x = interpolate(0, -width, 2700, 3000, elapsed);
         }
         canvas.graphics.setClip(0, y, canvas.width, 80);
-        canvas.drawBob(imageId, x, y, 20);
+        canvas.drawBob(imageId, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawSlidingPortrait(int imageId, int offset, int y) {
         if (canvas.hasBob(imageId)) {
             if (tournamentWon()) {
-                canvas.drawBob(imageId, canvas.centerX, Math.max(canvas.centerY, canvas.centerY * 3 - offset), 3);
+                canvas.drawBob(imageId, canvas.centerX, Math.max(canvas.centerY, canvas.centerY * 3 - offset), Graphics.HCENTER | Graphics.VCENTER);
                 return;
             }
-            canvas.drawBob(imageId, Math.max(0, canvas.width - Math.min(canvas.bobImages[imageId].getWidth(), offset)), y, 36);
+            canvas.drawBob(imageId, Math.max(0, canvas.width - Math.min(canvas.bobImages[imageId].getWidth(), offset)), y, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -889,11 +891,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         elapsed -= 500;
         int width1 = canvas.bobImages[30].getWidth();
-        canvas.drawBob(30, Math.max(0, canvas.width - Math.min(width1, elapsed / 2)), canvas.centerY, 20);
+        canvas.drawBob(30, Math.max(0, canvas.width - Math.min(width1, elapsed / 2)), canvas.centerY, Graphics.TOP | Graphics.LEFT);
         drawMenuText(3, playerNames[playerOne.playerIndex], canvas.height * 3 / 4, Math.min(100, elapsed / 4), 1);
         canvas.setFullClip();
         canvas.fillRect(0, canvas.centerY - 8, canvas.width, 16, 0);
-        canvas.drawBob(15, canvas.centerX, canvas.centerY, 3);
+        canvas.drawBob(15, canvas.centerX, canvas.centerY, Graphics.HCENTER | Graphics.VCENTER);
         drawSoftKeys(null, texts.get(22), 100, 0);
     }
 
@@ -1675,7 +1677,7 @@ public class MainPRG extends MIDlet implements Runnable {
             int y;
             if ((y = i * lineHeight - scrollPos) >= 0 && y < canvas.height - lineHeight
                     || !GameCanvas.fullLinesOnly && y > -lineHeight && y < canvas.height) {
-                canvas.drawText(wrappedLines[i], 5, y, 20, letterSpacing);
+                canvas.drawText(wrappedLines[i], 5, y, Graphics.TOP | Graphics.LEFT, letterSpacing);
             }
         }
         drawSoftKeys(null, texts.get(12), 100, 0);
@@ -1767,7 +1769,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawBob(1, canvas.centerX - menuCenterX, top, 0);
         canvas.setFont(3);
         top += 2;
-        canvas.drawTextAt(text, canvas.centerX, top, 17);
+        canvas.drawTextAt(text, canvas.centerX, top, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final int runLanguageMenu() throws GameException {
@@ -1801,7 +1803,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFullClip();
         canvas.drawBob(1 + ((flags & 4) != 0 ? 1 : 0), x + frameOffset, y, 0);
         y += 2;
-        canvas.drawTextAt(text, x, y, 20);
+        canvas.drawTextAt(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawSoftKeys(String left, String right, int percent, int flags) {
@@ -1829,7 +1831,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int startY = -(int) (t / 75L % 50);
         for (int x = startX; x < canvas.width; x += 75) {
             for (int y = startY; y < canvas.height; y += 50) {
-                canvas.drawBob(13, x, y, 20);
+                canvas.drawBob(13, x, y, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1839,7 +1841,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFullClip();
         canvas.fillRect(0, 0, canvas.width, canvas.height, -16488742);
         int y = canvas.height - Math.min(introHeight, elapsed / 10);
-        canvas.drawBob(5, canvas.centerX, y, 17);
+        canvas.drawBob(5, canvas.centerX, y, Graphics.TOP | Graphics.HCENTER);
         elapsed -= 2000;
         if (elapsed < 0) {
             return;
@@ -1870,7 +1872,7 @@ public class MainPRG extends MIDlet implements Runnable {
         Image image;
         if ((image = canvas.bobImages[3]) != null) {
             int y = blend(-image.getHeight(), 0, percent);
-            canvas.drawBob(3, canvas.width, y, 24);
+            canvas.drawBob(3, canvas.width, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -1915,10 +1917,10 @@ public class MainPRG extends MIDlet implements Runnable {
         int inset = Math.min(20, bannerOffset / 2);
         int shift;
         for (int y = -(shift = (int) (t / 20L % period)); y < canvas.height; y += period) {
-            canvas.drawBob(42, canvas.width - inset, y, 20);
+            canvas.drawBob(42, canvas.width - inset, y, Graphics.TOP | Graphics.LEFT);
         }
         for (int y = canvas.height + shift; y > 0; y -= period) {
-            canvas.drawBob(42, inset - 20, y - period, 20);
+            canvas.drawBob(42, inset - 20, y - period, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -2081,7 +2083,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (choosingTier != 0) {
             canvas.drawBobTiled(12, blend(canvas.width, canvas.centerX - 35, progress), 15, selectedItem, 70, 0);
         } else if (canvas.hasBob(20)) {
-            canvas.drawBob(20, canvas.width - blend(0, 80, fadeIn), 15, 20);
+            canvas.drawBob(20, canvas.width - blend(0, 80, fadeIn), 15, Graphics.TOP | Graphics.LEFT);
         }
         drawHeader(texts.get(choosingTier != 0 ? 52 : 48));
         int y = canvas.centerY;
@@ -2606,7 +2608,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setColor(0);
         canvas.graphics.fillRect(0, 0, canvas.width, canvas.height);
         canvas.graphics.drawImage(splashImage, canvas.centerX - splashImage.getWidth() / 2,
-                canvas.centerY - splashImage.getHeight() / 2, 20);
+                canvas.centerY - splashImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void showSplash(String path, int duration) throws GameException {
@@ -2686,7 +2688,7 @@ public class MainPRG extends MIDlet implements Runnable {
         while (!checkKey(5, true) && !isRightSoftKey() && !secretUnlocked) {
             int expected = code.charAt(introIndex) - 48;
             for (int digit = 0; digit < 10; digit++) {
-                if (canvas.getKeyState(48 + digit)) {
+                if (canvas.getKeyState(Canvas.KEY_NUM0 + digit)) {
                     canvas.clearKeyStates();
                     if (expected != digit) {
                         introIndex = 0;

@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas
     {
         if(l == 0)
         {
-            l = 20;
+            l = Graphics.TOP | Graphics.LEFT;
         }
         try
         {
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas
             fillRect(k, l, i, j, 0x49b3a4);
             graphics.setColor(0);
             graphics.drawRect(k + 1, l + 1, i - 3, j - 3);
-            graphics.drawString(s, centerX, l + 5, 17);
+            graphics.drawString(s, centerX, l + 5, Graphics.TOP | Graphics.HCENTER);
         }
         game.stopSound();
     }
@@ -208,7 +208,7 @@ public final class GameCanvas extends Canvas
         catch(Exception exception) { }
         if(backBuffer != null)
         {
-            g.drawImage(backBuffer, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else
         {
             graphics = null;
@@ -587,7 +587,7 @@ public final class GameCanvas extends Canvas
     		if((flags & 1) != 0)
                 applyClip();
     		
-            graphics.drawImage(bobImages[id], srcX, y, 20);	
+            graphics.drawImage(bobImages[id], srcX, y, Graphics.TOP | Graphics.LEFT);	
     	}
     	else
     	{
@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas
     			graphics.setClip(x + i, 0, 1, height+1);
                 if((flags & 1) != 0)
                     applyClip();
-                graphics.drawImage(bobImages[id], srcX + (i*2-(frameWidth-1)), y, 20);
+                graphics.drawImage(bobImages[id], srcX + (i*2-(frameWidth-1)), y, Graphics.TOP | Graphics.LEFT);
             }
     	}
     }
@@ -613,7 +613,7 @@ public final class GameCanvas extends Canvas
     		graphics.setClip(x, y, s2, s3);
     		if((flags & 1) != 0)
                 applyClip();
-    		 graphics.drawImage(bobImages[id], x - s, y - s1, 20);
+    		 graphics.drawImage(bobImages[id], x - s, y - s1, Graphics.TOP | Graphics.LEFT);
     	}
     	else
     	{
@@ -622,7 +622,7 @@ public final class GameCanvas extends Canvas
     			graphics.setClip(x + i, y, 1, s3);
                 if((flags & 1) != 0)
                     applyClip();
-                graphics.drawImage(bobImages[id], x - s + (i*2-(s2-1)), y - s1, 20);
+                graphics.drawImage(bobImages[id], x - s + (i*2-(s2-1)), y - s1, Graphics.TOP | Graphics.LEFT);
             }
     	}
     }
@@ -1181,27 +1181,27 @@ public final class GameCanvas extends Canvas
                 {
                 	if((field = splitField(s1, i2, ',')).equals("S"))
                     {
-                        k2 = 0;
+                        k2 = Font.FACE_SYSTEM;
                     }
                     if(field.equals("M"))
                     {
-                        k2 = 32;
+                        k2 = Font.FACE_MONOSPACE;
                     }
                     if(field.equals("P"))
                     {
-                        k2 = 64;
+                        k2 = Font.FACE_PROPORTIONAL;
                     }
                     if(field.equals("B"))
                     {
-                        j2 |= 1;
+                        j2 |= Font.STYLE_BOLD;
                     }
                     if(field.equals("U"))
                     {
-                        j2 |= 4;
+                        j2 |= Font.STYLE_UNDERLINED;
                     }
                     if(field.equals("I"))
                     {
-                        j2 |= 2;
+                        j2 |= Font.STYLE_ITALIC;
                     }
                     i2++;
                 }
@@ -1448,7 +1448,7 @@ public final class GameCanvas extends Canvas
             if(l1 > 0)
             {
                 graphics.setClip(j, k - (l >> 1), charWidths[currentFont][l1], l << 1);
-                graphics.drawImage(fontImages[currentFont], j - charOffsets[currentFont][l1], (k - (l1 >> 3) * l) - (l >> 1), 20);
+                graphics.drawImage(fontImages[currentFont], j - charOffsets[currentFont][l1], (k - (l1 >> 3) * l) - (l >> 1), Graphics.TOP | Graphics.LEFT);
             }
         } else
         {
@@ -1459,7 +1459,7 @@ public final class GameCanvas extends Canvas
             }
         }
         graphics.setClip(j, k, charWidths[currentFont][i], l);
-        graphics.drawImage(fontImages[currentFont], j - charOffsets[currentFont][i], k - (i >> 3) * l, 20);
+        graphics.drawImage(fontImages[currentFont], j - charOffsets[currentFont][i], k - (i >> 3) * l, Graphics.TOP | Graphics.LEFT);
         if(flag)
         {
             k = j + charWidths[currentFont][i] + i1;
@@ -1476,21 +1476,20 @@ public final class GameCanvas extends Canvas
         int l6;
         int i2;
         short lineH = fontHeights[currentFont];
-        int j1 = 1;
         i1 = s.length();
-        if((k & 0x40) != 0)
+        if((k & Graphics.BASELINE) != 0)
         {
             j -= charWidths[currentFont][111];
         } else
-        if((k & 0x20) != 0)
+        if((k & Graphics.BOTTOM) != 0)
         {
             j -= lineH;
         }
-        if((k & j1) != 0)
+        if((k & Graphics.HCENTER) != 0)
         {
             i -= textWidth(s, l) >> 1;
         }
-        if((k & 8) != 0)
+        if((k & Graphics.RIGHT) != 0)
         {
             for(i2 = i1 - 1; i2 >= 0; i2--)
             {
@@ -1509,10 +1508,10 @@ public final class GameCanvas extends Canvas
 
     public final void drawText(String s, int i, int j, int k, int l)
     {
-        if((k & 2) != 0)
+        if((k & Graphics.VCENTER) != 0)
         {
-            k &= 0xfffffffd;
-            k |= 16;
+            k &= ~Graphics.VCENTER;
+            k |= Graphics.TOP;
             j -= halfLineHeight;
         }
         if(fonts[currentFont] == null)

@@ -43,20 +43,20 @@ public final class GameCanvas extends Canvas
         clipBottom = height;
     }
 
-    public final int random(int i)
+    public final int random(int bound)
     {
-        int j;
-        if((j = random.nextInt()) < 0)
+        int value;
+        if((value = random.nextInt()) < 0)
         {
-            j = -j;
+            value = -value;
         }
-        return j % i;
+        return value % bound;
     }
 
  
-    public final boolean hasBob(int i)
+    public final boolean hasBob(int id)
     {
-        if(bobImages[i] != null)
+        if(bobImages[id] != null)
         {
             return true;
         } else
@@ -65,77 +65,77 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void loadBob(int i, String s)
+    public final void loadBob(int id, String path)
     {
         try
         {
         	
-            bobImages[i] = Image.createImage(s);
-            System.out.println((new StringBuffer()).append("LoadBob Successful: ").append(s).toString());
+            bobImages[id] = Image.createImage(path);
+            System.out.println((new StringBuffer()).append("LoadBob Successful: ").append(path).toString());
             return;
         }
         catch(IOException ioexception)
         {
             byte bytes[];
-			if((bytes = findResourceBytes(s)) != null)
+			if((bytes = findResourceBytes(path)) != null)
             {
                 try
                 {
-                    bobImages[i] = Image.createImage(bytes, 0, bytes.length);
-                    System.out.println((new StringBuffer()).append("LoadBob Successful From Res: ").append(s).toString());
+                    bobImages[id] = Image.createImage(bytes, 0, bytes.length);
+                    System.out.println((new StringBuffer()).append("LoadBob Successful From Res: ").append(path).toString());
                 }
                 catch(Exception exception)
                 {
-                    System.out.println((new StringBuffer()).append("LoadBob Failed From Res: ").append(s).toString());
+                    System.out.println((new StringBuffer()).append("LoadBob Failed From Res: ").append(path).toString());
                     return;
                 }
                 return;
             } else
             {
-                System.out.println((new StringBuffer()).append("LoadBob Failed From Res: ").append(s).toString());
+                System.out.println((new StringBuffer()).append("LoadBob Failed From Res: ").append(path).toString());
             }
         }
     }
 
-    public final void freeBob(int i)
+    public final void freeBob(int id)
     {
-        bobImages[i] = null;
+        bobImages[id] = null;
     }
 
-    public final boolean resourceExists(String s)
+    public final boolean resourceExists(String path)
     {
-        InputStream inputstream;
-        if((inputstream = getClass().getResourceAsStream(s)) == null)
+        InputStream stream;
+        if((stream = getClass().getResourceAsStream(path)) == null)
         {
             return false;
         }
         try
         {
-            inputstream.close();
+            stream.close();
         }
         catch(IOException ioexception) { }
         return true;
     }
 
-    public final void drawBob(int i, int j, int k, int l)
+    public final void drawBob(int id, int x, int y, int anchor)
     {
-        if(l == 0)
+        if(anchor == 0)
         {
-            l = Graphics.TOP | Graphics.LEFT;
+            anchor = Graphics.TOP | Graphics.LEFT;
         }
         try
         {
-            graphics.drawImage(bobImages[i], j, k, l);
+            graphics.drawImage(bobImages[id], x, y, anchor);
         }
         catch(NullPointerException nullpointerexception)
         {
-            System.out.println((new StringBuffer()).append("Error putting bob ").append(i).toString());
+            System.out.println((new StringBuffer()).append("Error putting bob ").append(id).toString());
         }
     }
 
-    public final void setColor(int i)
+    public final void setColor(int gray)
     {
-    	graphics.setColor(i, i, i);
+    	graphics.setColor(gray, gray, gray);
     }
 
     private void drawScanlines()
@@ -158,32 +158,32 @@ public final class GameCanvas extends Canvas
             game.drawSimpleMenu();
         } else
         {
-            String s = "NULL";
+            String text = "NULL";
             if(MainPRG.texts != null)
             {
-                s = MainPRG.texts.get(14);
+                text = MainPRG.texts.get(14);
             }
-            if(s.equals("NULL"))
+            if(text.equals("NULL"))
             {
-                s = "Pause - Press *";
+                text = "Pause - Press *";
             }
             if(!smallScreen)
             {
                 setFont(0);
             }
             Font font;
-            int i;
-            int j;
-            int k;
-            int l;
-            i = (font = graphics.getFont()).stringWidth(s) + 5;
-            j = font.getHeight() + 5;
-            k = centerX - i / 2;
-            l = centerY - j / 2;
-            fillRect(k, l, i, j, 0x49b3a4);
+            int boxWidth;
+            int boxHeight;
+            int boxX;
+            int boxY;
+            boxWidth = (font = graphics.getFont()).stringWidth(text) + 5;
+            boxHeight = font.getHeight() + 5;
+            boxX = centerX - boxWidth / 2;
+            boxY = centerY - boxHeight / 2;
+            fillRect(boxX, boxY, boxWidth, boxHeight, 0x49b3a4);
             graphics.setColor(0);
-            graphics.drawRect(k + 1, l + 1, i - 3, j - 3);
-            graphics.drawString(s, centerX, l + 5, Graphics.TOP | Graphics.HCENTER);
+            graphics.drawRect(boxX + 1, boxY + 1, boxWidth - 3, boxHeight - 3);
+            graphics.drawString(text, centerX, boxY + 5, Graphics.TOP | Graphics.HCENTER);
         }
         game.stopSound();
     }
@@ -232,55 +232,55 @@ public final class GameCanvas extends Canvas
         pause();
     }
 
-    public final boolean consumeKey(int i)
+    public final boolean consumeKey(int keyCode)
     {
-        if(i == 0)
+        if(keyCode == 0)
         {
             return false;
         }
-        boolean flag = getKeyState(i);
-        setKeyState(i, false);
-        return flag;
+        boolean down = getKeyState(keyCode);
+        setKeyState(keyCode, false);
+        return down;
     }
 
-    public final void setKeyState(int i, boolean flag)
+    public final void setKeyState(int keyCode, boolean down)
     {
-        if(Math.abs(i) >= 300)
+        if(Math.abs(keyCode) >= 300)
         {
             return;
         }
-        if(i > 0)
+        if(keyCode > 0)
         {
-            positiveKeyState[i] = flag;
+            positiveKeyState[keyCode] = down;
         } else
         {
-            negativeKeyState[-i] = flag;
+            negativeKeyState[-keyCode] = down;
         }
     }
 
-    public final boolean getKeyState(int i)
+    public final boolean getKeyState(int keyCode)
     {
-        if(Math.abs(i) >= 300)
+        if(Math.abs(keyCode) >= 300)
         {
             return false;
         }
-        if(i > 0)
+        if(keyCode > 0)
         {
-            return positiveKeyState[i];
+            return positiveKeyState[keyCode];
         } else
         {
-            return negativeKeyState[-i];
+            return negativeKeyState[-keyCode];
         }
     }
 
-    public final void keyPressed(int i)
+    public final void keyPressed(int keyCode)
     {
         try
         {
-            setKeyState(i, true);
-            if(i != -21 && i != -22)
+            setKeyState(keyCode, true);
+            if(keyCode != -21 && keyCode != -22)
             {
-                gameActionDown[getGameAction(i)] = true;
+                gameActionDown[getGameAction(keyCode)] = true;
             }
         }
         catch(Exception exception)
@@ -289,12 +289,12 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void keyReleased(int i)
+    public final void keyReleased(int keyCode)
     {
-        setKeyState(i, false);
+        setKeyState(keyCode, false);
         try
         {
-            gameActionDown[getGameAction(i)] = false;
+            gameActionDown[getGameAction(keyCode)] = false;
         }
         catch(Exception exception) { }
     }
@@ -356,38 +356,38 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    public final void repaintRegion(int i, int j, int k, int l)
+    public final void repaintRegion(int left, int top, int right, int bottom)
     {
         if(graphics != null)
         {
-            graphics.setClip(i, j, (k - i) + 1, (l - j) + 1);
+            graphics.setClip(left, top, (right - left) + 1, (bottom - top) + 1);
         }
-        repaint(i, j, k, l);
+        repaint(left, top, right, bottom);
         serviceRepaints();
     }
 
-    public final void fillRect(int i, int j, int k, int l, int i1)
+    public final void fillRect(int x, int y, int w, int h, int color)
     {
-        graphics.setColor(i1);
-        graphics.fillRect(i, j, k, l);
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
     }
 
-    public final void fillFade(int i, int j, int k, int l, int i1)
+    public final void fillFade(int x, int y, int w, int h, int gray)
     {
-        fillRect(i, j, k, l, i1 << 16 | i1 << 8 | i1);
+        fillRect(x, y, w, h, gray << 16 | gray << 8 | gray);
     }
 
-    public final int resourceLength(String s)
+    public final int resourceLength(String path)
     {
-        DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(s));
+        DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(path));
         byte chunk[] = new byte[4096];
-        int i = 0;
+        int total = 0;
         try
         {
-            int j;
-            while((j = datainputstream.read(chunk)) > 0)
+            int read;
+            while((read = datainputstream.read(chunk)) > 0)
             {
-                i += j;
+                total += read;
             }
             datainputstream.close();
             datainputstream = null;
@@ -401,54 +401,54 @@ public final class GameCanvas extends Canvas
             catch(Exception exception1) { }
             return -1;
         }
-        return i;
+        return total;
     }
 
     private void buildCrcTable()
     {
         for(int i = 0; i < 256; i++)
         {
-            long l = i;
-            for(int j = 0; j < 8; j++)
+            long crc = i;
+            for(int bit = 0; bit < 8; bit++)
             {
-                if((l & 1L) != 0L)
+                if((crc & 1L) != 0L)
                 {
-                    l = 0xedb88320L ^ l >> 1;
+                    crc = 0xedb88320L ^ crc >> 1;
                 } else
                 {
-                    l >>= 1;
+                    crc >>= 1;
                 }
             }
 
-            crcTable[i] = l;
+            crcTable[i] = crc;
         }
 
         crcTableReady = true;
     }
 
-    private long crcUpdate(long l, byte data[], int i, int j)
+    private long crcUpdate(long start, byte data[], int from, int to)
     {
-        long l1 = l;
+        long crc = start;
         if(!crcTableReady)
         {
             buildCrcTable();
         }
 
-        for(int k = i; k < j; k++)
+        for(int pos = from; pos < to; pos++)
         {
-            l1 = crcTable[(int)((l1 ^ (long)data[k]) & 255L)] ^ l1 >> 8;
+            crc = crcTable[(int)((crc ^ (long)data[pos]) & 255L)] ^ crc >> 8;
         }
 
-        return l1;
+        return crc;
     }
 
-    private long crc32(byte data[], int i, int j)
+    private long crc32(byte data[], int from, int to)
     {
-        return crcUpdate(0xffffffffL, data, i, j) ^ 0xffffffffL;
+        return crcUpdate(0xffffffffL, data, from, to) ^ 0xffffffffL;
     }
 
     // Loads a PNG, replaces the colours of its PLTE chunk and recomputes that chunk's CRC
-    private Image loadImageWithPalette(String s, byte palette[])
+    private Image loadImageWithPalette(String path, byte palette[])
     {
     	int paletteEntries = 0;
     	int match = 0;
@@ -456,20 +456,20 @@ public final class GameCanvas extends Canvas
     	int fileSize;
 
     	
-    	if(!resourceExists(s))
+    	if(!resourceExists(path))
         {
-        	if((fileData = findResourceBytes(s)) == null)
+        	if((fileData = findResourceBytes(path)) == null)
             {
                 return null;
             }
         	fileSize = fileData.length;
         } else
         {
-        	if((fileSize = resourceLength(s)) == -1)
+        	if((fileSize = resourceLength(path)) == -1)
             {
                 return null;
             }
-        	DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(s));
+        	DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(path));
         	fileData = new byte[fileSize];
             try
             {
@@ -489,28 +489,28 @@ public final class GameCanvas extends Canvas
             }
         }
         
-        int k;
-        int i = k = 0;
+        int pos;
+        int chunkStart = pos = 0;
 
-        for(; k < fileData.length && match < 4; k++)
+        for(; pos < fileData.length && match < 4; pos++)
         {
-            if(k > 1)
+            if(pos > 1)
             {
-                paletteEntries = ((fileData[k - 1] & 0xff) + ((fileData[k - 2] & 0xff) << 8)) / 3;
+                paletteEntries = ((fileData[pos - 1] & 0xff) + ((fileData[pos - 2] & 0xff) << 8)) / 3;
             }
-            if(fileData[k] == 80)
+            if(fileData[pos] == 80)
             {
                 match++;
-                k++;
-                if(fileData[k] == 76)
+                pos++;
+                if(fileData[pos] == 76)
                 {
                     match++;
-                    k++;
-                    if(fileData[k] == 84)
+                    pos++;
+                    if(fileData[pos] == 84)
                     {
                         match++;
-                        k++;
-                        if(fileData[k] == 69)
+                        pos++;
+                        if(fileData[pos] == 69)
                         {
                             match++;
                         }
@@ -519,36 +519,36 @@ public final class GameCanvas extends Canvas
             }
             if(match < 4)
             {
-                k -= match;
+                pos -= match;
                 match = 0;
             }
         }
 
-        i = k;
+        chunkStart = pos;
         if(match < 4)
         {
-            System.out.println((new StringBuffer()).append("Error, file ").append(s).append(" doesn't contain a palette!").toString());
+            System.out.println((new StringBuffer()).append("Error, file ").append(path).append(" doesn't contain a palette!").toString());
             return null;
         } else
         {
-            for(int l = 0; l < palette.length && l / 3 < paletteEntries; l += 3)
+            for(int entry = 0; entry < palette.length && entry / 3 < paletteEntries; entry += 3)
             {
-            	fileData[k] = palette[l];
-                k++;
-            	fileData[k] = palette[l + 1];
-                k++;
-            	fileData[k] = palette[l + 2];
-                k++;
+            	fileData[pos] = palette[entry];
+                pos++;
+            	fileData[pos] = palette[entry + 1];
+                pos++;
+            	fileData[pos] = palette[entry + 2];
+                pos++;
             }
 
         }
-        long l1 = crc32(fileData, i - 4, i + paletteEntries * 3);
-        int crcPos = i + paletteEntries * 3;
+        long crc = crc32(fileData, chunkStart - 4, chunkStart + paletteEntries * 3);
+        int crcPos = chunkStart + paletteEntries * 3;
         
-    	fileData[crcPos] = (byte)((l1 & 0xff000000L) >> 24);
-        fileData[crcPos + 1] = (byte)((l1 & 0xff0000L) >> 16);
-        fileData[crcPos + 2] = (byte)((l1 & 0xff00L) >> 8);
-        fileData[crcPos + 3] = (byte)(l1 & 255L);
+    	fileData[crcPos] = (byte)((crc & 0xff000000L) >> 24);
+        fileData[crcPos + 1] = (byte)((crc & 0xff0000L) >> 16);
+        fileData[crcPos + 2] = (byte)((crc & 0xff00L) >> 8);
+        fileData[crcPos + 3] = (byte)(crc & 255L);
         Image image;
         try
         {
@@ -562,9 +562,9 @@ public final class GameCanvas extends Canvas
         return image;
     }
 
-    public final void loadBobWithPalette(int i, String s, byte palette[])
+    public final void loadBobWithPalette(int id, String path, byte palette[])
     {
-        bobImages[i] = loadImageWithPalette(s, palette);
+        bobImages[id] = loadImageWithPalette(path, palette);
     }
 
     public final void setFullClip()
@@ -604,25 +604,25 @@ public final class GameCanvas extends Canvas
 
     public final void drawSprite(int id, int x, int y, int frame, short frames[][], int flags)
     {
-        short s = frames[frame][0];
-        short s1 = frames[frame][1];
-        short s2 = frames[frame][2];
-        short s3 = frames[frame][3];
+        short frameX = frames[frame][0];
+        short frameY = frames[frame][1];
+        short frameWidth = frames[frame][2];
+        short frameHeight = frames[frame][3];
     	if((flags & 2) == 0)
     	{
-    		graphics.setClip(x, y, s2, s3);
+    		graphics.setClip(x, y, frameWidth, frameHeight);
     		if((flags & 1) != 0)
                 applyClip();
-    		 graphics.drawImage(bobImages[id], x - s, y - s1, Graphics.TOP | Graphics.LEFT);
+    		 graphics.drawImage(bobImages[id], x - frameX, y - frameY, Graphics.TOP | Graphics.LEFT);
     	}
     	else
     	{
-    		for(int i = 0; i < s2; i++)
+    		for(int i = 0; i < frameWidth; i++)
     		{
-    			graphics.setClip(x + i, y, 1, s3);
+    			graphics.setClip(x + i, y, 1, frameHeight);
                 if((flags & 1) != 0)
                     applyClip();
-                graphics.drawImage(bobImages[id], x - s + (i*2-(s2-1)), y - s1, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(bobImages[id], x - frameX + (i*2-(frameWidth-1)), y - frameY, Graphics.TOP | Graphics.LEFT);
             }
     	}
     }
@@ -655,46 +655,46 @@ public final class GameCanvas extends Canvas
     }
 
     // Index entries are 40 bytes: a 32-byte space-padded name, then offset and length
-    public final void loadResourceIndex(String s)
+    public final void loadResourceIndex(String path)
     {
     	byte nameBytes[] = new byte[32];
-        resourceName = s;
+        resourceName = path;
         DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(resourceName));
         try
         {
             datainputstream.skip(32L);
-            int i = datainputstream.readInt();
-            int j = i / 40;
+            int indexSize = datainputstream.readInt();
+            int count = indexSize / 40;
             datainputstream.close();
-            listNames = new String[j];
-            listOffsets = new int[j];
-            listLengths = new int[j];
+            listNames = new String[count];
+            listOffsets = new int[count];
+            listLengths = new int[count];
             datainputstream = new DataInputStream(ownerClass.getResourceAsStream(resourceName));
-            for(int k = 0; k < j; k++)
+            for(int entry = 0; entry < count; entry++)
             {
-                int i1 = 32;
-                int l = 0;
-                int k1;
-                while((k1 = datainputstream.read(nameBytes, l, i1)) != i1)
+                int toRead = 32;
+                int readPos = 0;
+                int read;
+                while((read = datainputstream.read(nameBytes, readPos, toRead)) != toRead)
                 {
-                	i1 -= k1;
-                	l += k1;
+                	toRead -= read;
+                	readPos += read;
                 }
-                i1 = 32;
-                for(int l1 = nameBytes.length - 1; l1 >= 0;)
+                int nameLength = 32;
+                for(int pos = nameBytes.length - 1; pos >= 0;)
                 {
-                	if(nameBytes[l1] == 32)
+                	if(nameBytes[pos] == 32)
                     {
-                        i1 = l1;
+                        nameLength = pos;
                     } else
                     {
-                        l1 = -1;
+                        pos = -1;
                     }
-                    l1--;
+                    pos--;
                 }
-                listNames[k] = new String(nameBytes, 0, i1);
-                listOffsets[k] = datainputstream.readInt();
-                listLengths[k] = datainputstream.readInt();
+                listNames[entry] = new String(nameBytes, 0, nameLength);
+                listOffsets[entry] = datainputstream.readInt();
+                listLengths[entry] = datainputstream.readInt();
             }
             datainputstream.close();
         }
@@ -713,19 +713,19 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static byte[] readBytes(InputStream inputstream, int i, int j)
+    private static byte[] readBytes(InputStream stream, int length, int offset)
     {
-        byte data[] = new byte[i];
-        DataInputStream datainputstream = new DataInputStream(inputstream);
-        int k = 0;
-        int l = data.length;
+        byte data[] = new byte[length];
+        DataInputStream datainputstream = new DataInputStream(stream);
+        int pos = 0;
+        int left = data.length;
         try
         {
-            datainputstream.skipBytes(j);
-            int i1;
-            while((i1 = datainputstream.read(data, k, l)) != l) {
-                l -= i1;
-                k += i1;
+            datainputstream.skipBytes(offset);
+            int read;
+            while((read = datainputstream.read(data, pos, left)) != left) {
+                left -= read;
+                pos += read;
             }
             datainputstream.close();
         }
@@ -741,37 +741,37 @@ public final class GameCanvas extends Canvas
         return data;
     }
 
-    private byte[] findResourceBytes(String s)
+    private byte[] findResourceBytes(String path)
     {
-        int i = -1;
+        int index = -1;
         if(listNames == null)
         {
             return null;
         }
-        int j = 0;
-        for(int k = 0; k < s.length(); k++)
+        int nameStart = 0;
+        for(int pos = 0; pos < path.length(); pos++)
         {
-            if(s.charAt(k) == '/')
+            if(path.charAt(pos) == '/')
             {
-                j = k + 1;
+                nameStart = pos + 1;
             }
         }
 
-        s = s.substring(j);
-        for(int l = 0; l < listNames.length; l++)
+        path = path.substring(nameStart);
+        for(int entry = 0; entry < listNames.length; entry++)
         {
-            if(listNames[l].equals(s))
+            if(listNames[entry].equals(path))
             {
-                i = l;
+                index = entry;
             }
         }
 
-        if(i < 0)
+        if(index < 0)
         {
             return null;
         } else
         {
-            return readBytes(ownerClass.getResourceAsStream(resourceName), listLengths[i], listOffsets[i]);
+            return readBytes(ownerClass.getResourceAsStream(resourceName), listLengths[index], listOffsets[index]);
         }
     }
 
@@ -862,55 +862,55 @@ public final class GameCanvas extends Canvas
                 return 180;
             }
         }
-        int i = Math.abs(y);
-        int j = Math.abs(x);
-        int k = j <= i ? 90 - atanApprox((100 * j) / i) : atanApprox((100 * i) / j);
+        int absY = Math.abs(y);
+        int absX = Math.abs(x);
+        int angle = absX <= absY ? 90 - atanApprox((100 * absX) / absY) : atanApprox((100 * absY) / absX);
         if(x < 0)
         {
-            k = 180 - k;
+            angle = 180 - angle;
         }
-        if(y < 0 && k != 0)
+        if(y < 0 && angle != 0)
         {
-            k = 360 - k;
+            angle = 360 - angle;
         }
-        return k;
+        return angle;
     }
 
-    public static int sign(int i)
+    public static int sign(int value)
     {
-        if(i > 0)
+        if(value > 0)
         {
             return 1;
         }
-        return i >= 0 ? 0 : -1;
+        return value >= 0 ? 0 : -1;
     }
 
-    public static int isqrt(long l)
+    public static int isqrt(long n)
         throws ArithmeticException
     {
-        if(l < 0L)
+        if(n < 0L)
         {
             throw new ArithmeticException("");
         }
 
-        if(l < 3L)
+        if(n < 3L)
         {
-            return l == 0L ? 0 : 1;
+            return n == 0L ? 0 : 1;
         }
-        long l1;
+        long m;
 
-        long l2 = l1 = l - 1L;
+        long root = m = n - 1L;
 
         // Newton iteration until the estimate stops changing
-        for(long l3 = 0L; l2 != l3; l3 = l2, l2 = l2 + l1 / l3 + 1L >> 1) { }
-        return (int)l2;
+        for(long previous = 0L; root != previous; previous = root, root = root + m / previous + 1L >> 1) { }
+        return (int)root;
     }
 
-    public final boolean openRecordStore(String s)
+    public final boolean openRecordStore(String name)
     {
         try
         {
-            recordStore = RecordStore.openRecordStore(s, true);
+            recordStore = RecordStore.openRecordStore(name, true);
         }
         catch(Exception exception)
         {
@@ -921,13 +921,13 @@ public final class GameCanvas extends Canvas
 
     public final int getRecordCount()
     {
-        int j=-1;
+        int count=-1;
         try
         {
-            j = recordStore.getNumRecords();
+            count = recordStore.getNumRecords();
         }
         catch(Exception exception) { }
-        return j;
+        return count;
     }
 
     public final void addRecord(byte data[])
@@ -951,11 +951,11 @@ public final class GameCanvas extends Canvas
         }
     }
 
-    private static int parseIntOr(String s)
+    private static int parseIntOr(String text)
     {
         try
         {
-            return Integer.parseInt(s);
+            return Integer.parseInt(text);
         }
         catch(NumberFormatException numberformatexception)
         {
@@ -968,10 +968,10 @@ public final class GameCanvas extends Canvas
         bufferPos++;
         if(bufferPos > bufferFill)
         {
-            int l=0;
+            int read=0;
             try
             {
-                if((l = inputStream.read(buffer)) == -1 | l == 0)
+                if((read = inputStream.read(buffer)) == -1 | read == 0)
                 {
                     return -1;
                 }
@@ -980,7 +980,7 @@ public final class GameCanvas extends Canvas
             	return 0;
             }
             bufferBase = bufferFill + bufferSize;
-            bufferFill += l;
+            bufferFill += read;
         }
         return buffer[(bufferPos - bufferBase) + bufferSize - 1];
     }
@@ -989,65 +989,65 @@ public final class GameCanvas extends Canvas
     {
     	byte lineBytes[] = new byte[2048];
         char c = '\0';
-        int i = 0;
-        int j = -2;
-        while(c != '\n' && c != '\r' && j != -1 && j != 0) 
+        int length = 0;
+        int read = -2;
+        while(c != '\n' && c != '\r' && read != -1 && read != 0) 
         {
-            if((j = readByte()) == -1 | j == 0)
+            if((read = readByte()) == -1 | read == 0)
             {
                 endOfStream = true;
             }
-            if((c = (char)j) != '\n' && c != '\r' && j != -1 && j != 0)
+            if((c = (char)read) != '\n' && c != '\r' && read != -1 && read != 0)
             {
-                lineBytes[i] = (byte)j;
-                i++;
+                lineBytes[length] = (byte)read;
+                length++;
             }
         }
         readByte();
-        String s;
+        String line;
         try
         {
             // UTF-8 byte order mark
             if(lineBytes[0] == -17 & lineBytes[1] == -69 & lineBytes[2] == -65)
             {
                 encoding = "UTF-8";
-                s = new String(lineBytes, 3, i - 3, encoding);
+                line = new String(lineBytes, 3, length - 3, encoding);
             } else
             if(encoding.equals("UTF-8"))
             {
-                s = new String(lineBytes, 0, i, "UTF-8");
+                line = new String(lineBytes, 0, length, "UTF-8");
             } else
             {
-                s = new String(lineBytes, 0, i);
+                line = new String(lineBytes, 0, length);
             }
         }
         catch(UnsupportedEncodingException unsupportedencodingexception)
         {
-            s = new String(lineBytes, 0, i);
+            line = new String(lineBytes, 0, length);
         }
-        return s;
+        return line;
     }
 
-    private int loadResource(String s)
+    private int loadResource(String path)
     {
-        int j=-2;
-        int i = 0;
+        int read=-2;
+        int total = 0;
         buffer = null;
         inputStream = null;
         System.gc();
         buffer = new byte[bufferSize];
-        inputStream = getClass().getResourceAsStream(s.toLowerCase());
+        inputStream = getClass().getResourceAsStream(path.toLowerCase());
         if(inputStream == null)
         {
             return 0;
         }
         try
         {
-            while(j != -1 & j != 0) 
+            while(read != -1 & read != 0) 
             {
-                if((j = inputStream.read(buffer)) != -1)
+                if((read = inputStream.read(buffer)) != -1)
                 {
-                    i += j;
+                    total += read;
                 }
             }
             inputStream.close();
@@ -1057,25 +1057,25 @@ public final class GameCanvas extends Canvas
             inputStream = null;
             return 0;
         }
-        return i;
+        return total;
     }
 
-    public final byte[] readResource(String s)
+    public final byte[] readResource(String path)
     {
-        int j=-2;
-        int i = 0;
-        if(!openResource(s))
+        int read=-2;
+        int total = 0;
+        if(!openResource(path))
         {
             return null;
         }
         byte data[] = new byte[resourceLength];
         try
         {
-            while(j != -1 & j != 0) 
+            while(read != -1 & read != 0) 
             {
-                if((j = inputStream.read(data, i, resourceLength - i)) != -1)
+                if((read = inputStream.read(data, total, resourceLength - total)) != -1)
                 {
-                    i += j;
+                    total += read;
                 }
             }
         }
@@ -1084,7 +1084,7 @@ public final class GameCanvas extends Canvas
         return data;
     }
 
-    final boolean openResource(String s)
+    final boolean openResource(String path)
     {
         endOfStream = false;
         encoding = "ISO-LATIN-1";
@@ -1092,11 +1092,11 @@ public final class GameCanvas extends Canvas
         bufferPos = 0;
         bufferBase = 0;
         inputStream = null;
-        if((resourceLength = loadResource(s.toLowerCase())) == 0)
+        if((resourceLength = loadResource(path.toLowerCase())) == 0)
         {
             return false;
         }
-        inputStream = getClass().getResourceAsStream(s.toLowerCase());
+        inputStream = getClass().getResourceAsStream(path.toLowerCase());
         if(inputStream == null)
         {
             return false;
@@ -1121,31 +1121,31 @@ public final class GameCanvas extends Canvas
         System.gc();
     }
 
-    // Returns the i-th (1-based) field of s separated by c; -1 returns the whole string
-    private static String splitField(String s, int i, char c)
+    // Returns the given (1-based) field of text split at separator; -1 returns the whole text
+    private static String splitField(String text, int field, char separator)
     {
-        int j = 0;
-        int k = 0;
-        if(i == -1)
+        int start = 0;
+        int count = 0;
+        if(field == -1)
         {
-            return s;
+            return text;
         }
-        for(int i1 = 0; i1 < s.length(); i1++)
+        for(int pos = 0; pos < text.length(); pos++)
         {
-            if((s.charAt(i1) == c | i1 == s.length() - 1))
+            if((text.charAt(pos) == separator | pos == text.length() - 1))
             {
-                k++;
-                if(i == k)
+                count++;
+                if(field == count)
                 {
-                    if(i1 == s.length() - 1)
+                    if(pos == text.length() - 1)
                     {
-                        return s.substring(j, i1 + 1);
+                        return text.substring(start, pos + 1);
                     } else
                     {
-                        return s.substring(j, i1);
+                        return text.substring(start, pos);
                     }
                 }
-                j = i1 + 1;
+                start = pos + 1;
             }
         }
 
@@ -1154,116 +1154,115 @@ public final class GameCanvas extends Canvas
 
     public final void loadFontList()
     {
-        int j;
-        int l;
-        int i1;
+        int lineCount;
+        int fontHeight;
+        int maxHeight;
         String lines[] = new String[7];
-        j = l = i1 = 0;
-        for(openResource("/fontlist"); !endOfStream; lines[j++] = readLine());
+        lineCount = fontHeight = maxHeight = 0;
+        for(openResource("/fontlist"); !endOfStream; lines[lineCount++] = readLine());
         closeResource();
-        for(int k = 0; k < j; k++)
+        for(int slot = 0; slot < lineCount; slot++)
         {
-            String s = lines[k];
-            if(s.substring(0, 3).equals("GFX"))
+            String line = lines[slot];
+            if(line.substring(0, 3).equals("GFX"))
             {
-                loadFontImage(k, s.substring(5, s.length() - 1));
+                loadFontImage(slot, line.substring(5, line.length() - 1));
             } else
-            if(s.substring(0, 3).equals("SYS"))
+            if(line.substring(0, 3).equals("SYS"))
             {
-                String s1 = s.substring(4, s.length());
-                l = parseIntOr(splitField(s1, 1, ','));
-                i1 = parseIntOr(splitField(s1, 2, ','));
+                String spec = line.substring(4, line.length());
+                fontHeight = parseIntOr(splitField(spec, 1, ','));
+                maxHeight = parseIntOr(splitField(spec, 2, ','));
                 String field = "X";
-                int i2 = 3;
-                int j2 = 0;
-                int k2 = 0;
+                int fieldIndex = 3;
+                int style = 0;
+                int face = 0;
                 while(field != "") 
                 {
-                	if((field = splitField(s1, i2, ',')).equals("S"))
+                	if((field = splitField(spec, fieldIndex, ',')).equals("S"))
                     {
-                        k2 = Font.FACE_SYSTEM;
+                        face = Font.FACE_SYSTEM;
                     }
                     if(field.equals("M"))
                     {
-                        k2 = Font.FACE_MONOSPACE;
+                        face = Font.FACE_MONOSPACE;
                     }
                     if(field.equals("P"))
                     {
-                        k2 = Font.FACE_PROPORTIONAL;
+                        face = Font.FACE_PROPORTIONAL;
                     }
                     if(field.equals("B"))
                     {
-                        j2 |= Font.STYLE_BOLD;
+                        style |= Font.STYLE_BOLD;
                     }
                     if(field.equals("U"))
                     {
-                        j2 |= Font.STYLE_UNDERLINED;
+                        style |= Font.STYLE_UNDERLINED;
                     }
                     if(field.equals("I"))
                     {
-                        j2 |= Font.STYLE_ITALIC;
+                        style |= Font.STYLE_ITALIC;
                     }
-                    i2++;
+                    fieldIndex++;
                 }
-                setFont(k, k2, j2, findFontSize(k2, j2, l, i1));
+                setFont(slot, face, style, findFontSize(face, style, fontHeight, maxHeight));
             }
         }
 
         fontsLoaded = true;
     }
 
-    // Picks the system font size whose height is closest to l without exceeding k1
-    private static int findFontSize(int i, int k, int l, int k1)
+    // Picks the system font size whose height is closest to targetHeight without exceeding maxHeight
+    private static int findFontSize(int face, int style, int targetHeight, int maxHeight)
     {
-        int l1 = 0;
-        int j1 = 0;
-        int j2 = 1000;
-        for(int k3 = 0; k3 < 3; k3++)
+        int size = 0;
+        int bestSize = 0;
+        int bestDifference = 1000;
+        for(int n = 0; n < 3; n++)
         {
             Font font;
-            if(Math.abs((font = Font.getFont(i, k, l1)).getHeight() - l) < j2 && font.getHeight() <= k1)
+            if(Math.abs((font = Font.getFont(face, style, size)).getHeight() - targetHeight) < bestDifference && font.getHeight() <= maxHeight)
             {
-                j2 = Math.abs(font.getHeight() - l);
-                j1 = l1;
+                bestDifference = Math.abs(font.getHeight() - targetHeight);
+                bestSize = size;
             }
-            l1 += 8;
+            size += 8;
         }
 
-        return j1;
+        return bestSize;
     }
 
-    private void setFont(int i, int k, int l, int i1)
+    private void setFont(int slot, int face, int style, int size)
     {
-        fonts[i] = Font.getFont(k, l, i1);
-        fontHeights[i] = (short)fonts[i].getHeight();
+        fonts[slot] = Font.getFont(face, style, size);
+        fontHeights[slot] = (short)fonts[slot].getHeight();
     }
 
-    private void loadFontImage(int i, String s)
+    private void loadFontImage(int slot, String path)
     {
-        fonts[i] = null;
+        fonts[slot] = null;
         try
         {
-            fontImages[i] = Image.createImage(s);
+            fontImages[slot] = Image.createImage(path);
         }
         catch(IOException ioexception)
         {
             return;
         }
-        charWidths[i] = new short[112];
-        charOffsets[i] = new short[112];
-        fontHeights[i] = (short)(fontImages[i].getHeight() / 15);
-        openResource((new StringBuffer()).append(s.substring(0, s.length() - 3)).append("fnt").toString());
-        int j = 0;
-        int l = 0;
-        for(int j1 = 0; j1 < 14; j1++)
+        charWidths[slot] = new short[112];
+        charOffsets[slot] = new short[112];
+        fontHeights[slot] = (short)(fontImages[slot].getHeight() / 15);
+        openResource((new StringBuffer()).append(path.substring(0, path.length() - 3)).append("fnt").toString());
+        int ch = 0;
+        for(int row = 0; row < 14; row++)
         {
-        	int i1;
-            for(int k = i1 = 0; k < 8; k++)
+        	int offset;
+            for(int column = offset = 0; column < 8; column++)
             {
-                charWidths[i][j] = (short)readByte();
-                charOffsets[i][j] = (short)i1;
-                i1 += charWidths[i][j];
-                j++;
+                charWidths[slot][ch] = (short)readByte();
+                charOffsets[slot][ch] = (short)offset;
+                offset += charWidths[slot][ch];
+                ch++;
             }
 
         }
@@ -1271,261 +1270,257 @@ public final class GameCanvas extends Canvas
         closeResource();
     }
 
-    public final void setFont(int i)
+    public final void setFont(int slot)
     {
-        if(fonts[i] != null)
+        if(fonts[slot] != null)
         {
-            graphics.setFont(fonts[i]);
+            graphics.setFont(fonts[slot]);
         }
-        lineHeight = fontHeights[i];
+        lineHeight = fontHeights[slot];
         halfLineHeight = lineHeight >> 1;
-        currentFont = i;
+        currentFont = slot;
     }
 
-    public final int textWidth(String s, int i)
+    public final int textWidth(String text, int spacing)
     {
         if(fonts[currentFont] == null)
         {
-            int j = 0;
-            int k = s.length();
-            int l=0;
-            for(int i1 = 0; i1 < k; i1++)
+            int width = 0;
+            int length = text.length();
+            int glyph=0;
+            for(int n = 0; n < length; n++)
             {
-                l = toAsciiBase(s.charAt(i1)) - 32;
-                j += charWidths[currentFont][l] + i;
+                glyph = toAsciiBase(text.charAt(n)) - 32;
+                width += charWidths[currentFont][glyph] + spacing;
             }
 
-            return j;
+            return width;
         } else
         {
-            return fonts[currentFont].stringWidth(s);
+            return fonts[currentFont].stringWidth(text);
         }
     }
 
-    public final int measureText(String s)
+    public final int measureText(String text)
     {
-        return textWidth(s, 0);
+        return textWidth(text, 0);
     }
 
-    private static int toAsciiBase(int i)
+    private static int toAsciiBase(int ch)
     {
-        char c = (char)i;
-        if(i >= 192 & i <= 197)
+        char base = (char)ch;
+        if(ch >= 192 & ch <= 197)
         {
-            c = 'A';
+            base = 'A';
         } else
-        if(i >= 199 & i <= 199)
+        if(ch >= 199 & ch <= 199)
         {
-            c = 'C';
+            base = 'C';
         } else
-        if(i >= 200 & i <= 203)
+        if(ch >= 200 & ch <= 203)
         {
-            c = 'E';
+            base = 'E';
         } else
-        if(i >= 204 & i <= 207)
+        if(ch >= 204 & ch <= 207)
         {
-            c = 'I';
+            base = 'I';
         } else
-        if(i >= 209 & i <= 209)
+        if(ch >= 209 & ch <= 209)
         {
-            c = 'N';
+            base = 'N';
         } else
-        if(i >= 210 & i <= 214)
+        if(ch >= 210 & ch <= 214)
         {
-            c = 'O';
+            base = 'O';
         } else
-        if(i >= 217 & i <= 220)
+        if(ch >= 217 & ch <= 220)
         {
-            c = 'U';
+            base = 'U';
         } else
-        if(i >= 221 & i <= 221)
+        if(ch >= 221 & ch <= 221)
         {
-            c = 'Y';
+            base = 'Y';
         } else
-        if(i >= 224 & i <= 229)
+        if(ch >= 224 & ch <= 229)
         {
-            c = 'a';
+            base = 'a';
         } else
-        if(i >= 231 & i <= 231)
+        if(ch >= 231 & ch <= 231)
         {
-            c = 'c';
+            base = 'c';
         } else
-        if(i >= 232 & i <= 235)
+        if(ch >= 232 & ch <= 235)
         {
-            c = 'e';
+            base = 'e';
         } else
-        if(i >= 236 & i <= 239)
+        if(ch >= 236 & ch <= 239)
         {
-            c = 'i';
+            base = 'i';
         } else
-        if(i >= 241 & i <= 241)
+        if(ch >= 241 & ch <= 241)
         {
-            c = 'n';
+            base = 'n';
         } else
-        if(i >= 242 & i <= 246)
+        if(ch >= 242 & ch <= 246)
         {
-            c = 'o';
+            base = 'o';
         } else
-        if(i >= 249 & i <= 252)
+        if(ch >= 249 & ch <= 252)
         {
-            c = 'u';
+            base = 'u';
         } else
-        if(i >= 253 & i <= 255)
+        if(ch >= 253 & ch <= 255)
         {
-            c = 'y';
+            base = 'y';
         } else
-        if(i == 161)
+        if(ch == 161)
         {
-            c = '\200';
+            base = '\200';
         } else
-        if(i == 181)
+        if(ch == 181)
         {
-            c = '\201';
+            base = '\201';
         } else
-        if(i == 198)
+        if(ch == 198)
         {
-            c = '\202';
+            base = '\202';
         } else
-        if(i == 230)
+        if(ch == 230)
         {
-            c = '\203';
+            base = '\203';
         } else
-        if(i == 191)
+        if(ch == 191)
         {
-            c = '\204';
+            base = '\204';
         } else
-        if(i == 223)
+        if(ch == 223)
         {
-            c = '\205';
+            base = '\205';
         }
-        return c;
+        return base;
     }
 
-    private static int accentIndex(int i)
+    private static int accentIndex(int ch)
     {
-        int j = 0;
-        if(i == 192 | i == 200 | i == 204 | i == 210 | i == 217 | i == 224 | i == 232 | i == 236 | i == 242 | i == 249)
+        int accent = 0;
+        if(ch == 192 | ch == 200 | ch == 204 | ch == 210 | ch == 217 | ch == 224 | ch == 232 | ch == 236 | ch == 242 | ch == 249)
         {
-            j = 136;
+            accent = 136;
         } else
-        if(i == 193 | i == 201 | i == 205 | i == 211 | i == 218 | i == 221 | i == 225 | i == 233 | i == 237 | i == 243 | i == 250 | i == 253)
+        if(ch == 193 | ch == 201 | ch == 205 | ch == 211 | ch == 218 | ch == 221 | ch == 225 | ch == 233 | ch == 237 | ch == 243 | ch == 250 | ch == 253)
         {
-            j = 137;
+            accent = 137;
         } else
-        if(i == 194 | i == 202 | i == 206 | i == 212 | i == 219 | i == 226 | i == 234 | i == 238 | i == 244 | i == 251)
+        if(ch == 194 | ch == 202 | ch == 206 | ch == 212 | ch == 219 | ch == 226 | ch == 234 | ch == 238 | ch == 244 | ch == 251)
         {
-            j = 138;
+            accent = 138;
         } else
-        if(i == 199 | i == 231)
+        if(ch == 199 | ch == 231)
         {
-            j = 139;
+            accent = 139;
         } else
-        if(i == 196 | i == 203 | i == 207 | i == 214 | i == 220 | i == 228 | i == 235 | i == 239 | i == 246 | i == 252 | i == 255)
+        if(ch == 196 | ch == 203 | ch == 207 | ch == 214 | ch == 220 | ch == 228 | ch == 235 | ch == 239 | ch == 246 | ch == 252 | ch == 255)
         {
-            j = 140;
+            accent = 140;
         } else
-        if(i == 197 | i == 229)
+        if(ch == 197 | ch == 229)
         {
-            j = 141;
+            accent = 141;
         } else
-        if(i == 195 | i == 209 | i == 213 | i == 227 | i == 241 | i == 245 | i == 234 | i == 238 | i == 244 | i == 251)
+        if(ch == 195 | ch == 209 | ch == 213 | ch == 227 | ch == 241 | ch == 245 | ch == 234 | ch == 238 | ch == 244 | ch == 251)
         {
-            j = 142;
+            accent = 142;
         }
-        return j;
+        return accent;
     }
 
-    private int drawGlyph(int i, int j, int k, int l, boolean flag, int i1)
+    private int drawGlyph(int ch, int x, int y, int glyphHeight, boolean leftToRight, int spacing)
     {
-        if(i > 128)
+        if(ch > 128)
         {
-            int l1 = accentIndex(i) - 32;
-            i = toAsciiBase(i) - 32;
-            if(!flag)
+            int accent = accentIndex(ch) - 32;
+            ch = toAsciiBase(ch) - 32;
+            if(!leftToRight)
             {
-                j -= charWidths[currentFont][i] + i1;
+                x -= charWidths[currentFont][ch] + spacing;
             }
-            if(l1 > 0)
+            if(accent > 0)
             {
-                graphics.setClip(j, k - (l >> 1), charWidths[currentFont][l1], l << 1);
-                graphics.drawImage(fontImages[currentFont], j - charOffsets[currentFont][l1], (k - (l1 >> 3) * l) - (l >> 1), Graphics.TOP | Graphics.LEFT);
+                graphics.setClip(x, y - (glyphHeight >> 1), charWidths[currentFont][accent], glyphHeight << 1);
+                graphics.drawImage(fontImages[currentFont], x - charOffsets[currentFont][accent], (y - (accent >> 3) * glyphHeight) - (glyphHeight >> 1), Graphics.TOP | Graphics.LEFT);
             }
         } else
         {
-            i -= 32;
-            if(!flag)
+            ch -= 32;
+            if(!leftToRight)
             {
-                j -= charWidths[currentFont][i] + i1;
+                x -= charWidths[currentFont][ch] + spacing;
             }
         }
-        graphics.setClip(j, k, charWidths[currentFont][i], l);
-        graphics.drawImage(fontImages[currentFont], j - charOffsets[currentFont][i], k - (i >> 3) * l, Graphics.TOP | Graphics.LEFT);
-        if(flag)
+        graphics.setClip(x, y, charWidths[currentFont][ch], glyphHeight);
+        graphics.drawImage(fontImages[currentFont], x - charOffsets[currentFont][ch], y - (ch >> 3) * glyphHeight, Graphics.TOP | Graphics.LEFT);
+        if(leftToRight)
         {
-            k = j + charWidths[currentFont][i] + i1;
-        } else
-        {
-            k = j;
+            return x + charWidths[currentFont][ch] + spacing;
         }
-        return k;
+        return x;
     }
 
-    private void drawSpacedString(String s, int i, int j, int k, int l)
+    private void drawSpacedString(String text, int x, int y, int anchor, int spacing)
     {
-        int i1;
-        int l6;
-        int i2;
+        int length;
+        int n;
         short lineH = fontHeights[currentFont];
-        i1 = s.length();
-        if((k & Graphics.BASELINE) != 0)
+        length = text.length();
+        if((anchor & Graphics.BASELINE) != 0)
         {
-            j -= charWidths[currentFont][111];
+            y -= charWidths[currentFont][111];
         } else
-        if((k & Graphics.BOTTOM) != 0)
+        if((anchor & Graphics.BOTTOM) != 0)
         {
-            j -= lineH;
+            y -= lineH;
         }
-        if((k & Graphics.HCENTER) != 0)
+        if((anchor & Graphics.HCENTER) != 0)
         {
-            i -= textWidth(s, l) >> 1;
+            x -= textWidth(text, spacing) >> 1;
         }
-        if((k & Graphics.RIGHT) != 0)
+        if((anchor & Graphics.RIGHT) != 0)
         {
-            for(i2 = i1 - 1; i2 >= 0; i2--)
+            for(n = length - 1; n >= 0; n--)
             {
-                i = drawGlyph(s.charAt(i2), i, j, lineH, false, l);
+                x = drawGlyph(text.charAt(n), x, y, lineH, false, spacing);
             }
 
         } else
         {
-            for(l6 = 0; l6 < i1; l6++)
+            for(n = 0; n < length; n++)
             {
-                i = drawGlyph(s.charAt(l6), i, j, lineH, true, l);
+                x = drawGlyph(text.charAt(n), x, y, lineH, true, spacing);
             }
 
         }
     }
 
-    public final void drawText(String s, int i, int j, int k, int l)
+    public final void drawText(String text, int x, int y, int anchor, int spacing)
     {
-        if((k & Graphics.VCENTER) != 0)
+        if((anchor & Graphics.VCENTER) != 0)
         {
-            k &= ~Graphics.VCENTER;
-            k |= Graphics.TOP;
-            j -= halfLineHeight;
+            anchor &= ~Graphics.VCENTER;
+            anchor |= Graphics.TOP;
+            y -= halfLineHeight;
         }
         if(fonts[currentFont] == null)
         {
-            drawSpacedString(s, i, j, k, l);
+            drawSpacedString(text, x, y, anchor, spacing);
         } else
         {
-            graphics.drawString(s, i, j, k);
+            graphics.drawString(text, x, y, anchor);
         }
     }
 
-    public final void drawTextAt(String s, int i, int j, int k)
+    public final void drawTextAt(String text, int x, int y, int anchor)
     {
-        drawText(s, i, j, k, 0);
+        drawText(text, x, y, anchor, 0);
     }
 
     public Class ownerClass;

@@ -53,7 +53,7 @@ public class MainPRG extends MIDlet implements Runnable {
     public int mode = -16;
     public boolean secretUnlocked = false;
     public int tier;
-    public int slot;
+    public int court;
     public boolean tournamentMode;
     public byte[] palette;
     public int cellSize;
@@ -83,8 +83,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public int serveCount;
     public boolean fault;
     public int power;
-    public int aimFactor;
-    public int spinFactor;
+    public int bounceFactor;
+    public int speedFactor;
     public int[] trajectory = new int[Player.slotCount / 3 * 4];
     public int[] shotPoints = new int[Player.slotCount / 3 * 4];
     public long swingStart;
@@ -399,11 +399,11 @@ public class MainPRG extends MIDlet implements Runnable {
         setProgress(40);
 
         for (int i = 0; i < 5; i++) {
-            loadActPicture(20 + i, "field" + (i == 0 ? "" : "_" + i), "pal_" + slot);
+            loadActPicture(20 + i, "field" + (i == 0 ? "" : "_" + i), "pal_" + court);
         }
 
         setProgress(50);
-        loadActPicture(28, "net", "pal_" + slot);
+        loadActPicture(28, "net", "pal_" + court);
         cellSize = canvas.bobImages[20].getWidth();
         cellStep = cellSize / 5;
 
@@ -1075,11 +1075,11 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final int dampSpeed(int value) {
-        return value * spinFactor / 100;
+        return value * speedFactor / 100;
     }
 
     public final int bounceVelZ() {
-        return Math.max(1, (4 * flightTime - velZ) * aimFactor / 100);
+        return Math.max(1, (4 * flightTime - velZ) * bounceFactor / 100);
     }
 
     public final void bounce() {
@@ -1360,7 +1360,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     public final void awardCup() {
         loadPicture(31, "cup");
-        saveData[tier * 4 + slot - 1] = 1;
+        saveData[tier * 4 + court - 1] = 1;
     }
 
     public final boolean tournamentWon() {
@@ -1541,18 +1541,18 @@ public class MainPRG extends MIDlet implements Runnable {
         receiver = playerTwo;
         nearPlayer = playerOne;
         farPlayer = playerTwo;
-        switch (slot) {
+        switch (court) {
             case 1:
-                aimFactor = 70;
-                spinFactor = 40;
+                bounceFactor = 70;
+                speedFactor = 40;
                 return;
             case 2:
-                aimFactor = 65;
-                spinFactor = 50;
+                bounceFactor = 65;
+                speedFactor = 50;
                 return;
             case 3:
-                aimFactor = 60;
-                spinFactor = 60;
+                bounceFactor = 60;
+                speedFactor = 60;
                 break;
             default:
                 break;
@@ -2037,7 +2037,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final String tournamentName() {
-        return texts.get(54 + (tier - 1) * 3 + (slot - 1));
+        return texts.get(54 + (tier - 1) * 3 + (court - 1));
     }
 
     public final void drawBracket(long t) {
@@ -2303,13 +2303,13 @@ public class MainPRG extends MIDlet implements Runnable {
     public final boolean selectTierAndCourt() throws GameException {
         int shown = -1;
         this.tier = 0;
-        slot = 0;
+        court = 0;
         fadeIn = 0;
         buildTierMenu();
         mode = 2;
         long start;
         long changedAt = (start = canvas.getGameTime()) - 600L;
-        while (slot == 0) {
+        while (court == 0) {
             long now = canvas.getGameTime();
             updateSlide(start);
             UpdateScreen();
@@ -2344,7 +2344,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 continue;
             }
-            slot = selectedItem + 1;
+            court = selectedItem + 1;
         }
         mode = -16;
         return true;
@@ -2379,7 +2379,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 seats[i] = candidate;
             }
         }
-        saveData[16] = (byte) ((this.tier - 1) * 3 + slot);
+        saveData[16] = (byte) ((this.tier - 1) * 3 + court);
         saveData[17] = (byte) me;
         for (int i = 18; i < 24; i++) {
             saveData[i] = 127;
@@ -2447,7 +2447,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (textId == 22) {
                 byte saved = saveData[16];
                 this.tier = (saved - 1) / 3 + 1;
-                slot = (saved - 1) % 3 + 1;
+                court = (saved - 1) % 3 + 1;
                 playerTwo = new Player(saveData[17], false, this);
                 step = 3;
             }

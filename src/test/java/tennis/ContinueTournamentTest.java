@@ -23,7 +23,7 @@ public class ContinueTournamentTest {
         g.choose("Continue");
         g.until(() -> m.mode == 4 && m.playerTwo != null);
         assertEquals(5, m.playerTwo.playerIndex);
-        assertEquals(3, m.slot);
+        assertEquals(3, m.court);
         g.until(() -> m.state >= 0, 100);
         g.press(Game.STAR);
         g.until(() -> m.canvas.paused);

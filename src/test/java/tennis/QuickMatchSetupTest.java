@@ -28,7 +28,7 @@ public class QuickMatchSetupTest {
         g.choose("Amateur");
         g.choose("Grass");
         g.until(() -> m.mode == 3);
-        assertEquals(2, m.slot);
+        assertEquals(2, m.court);
         assertEquals("Locked", m.menu_item[3]);
         g.choose("Locked");
         assertEquals("a locked player cannot be chosen", 3, m.mode);

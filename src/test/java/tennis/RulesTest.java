@@ -24,7 +24,7 @@ public class RulesTest {
     }
 
     private static void match() {
-        m.slot = 1;
+        m.court = 1;
         m.playerTwo = new Player(0, false, m);
         m.setupMatch();
         m.resetScores();
@@ -133,7 +133,7 @@ public class RulesTest {
     public void theBracketSeedsThreeAndSevenAwayAndEachRoundHalvesIt() {
         match();
         m.tier = 2;
-        m.slot = 3;
+        m.court = 3;
         for (int draw = 0; draw < 30; draw++) {
             m.createTournament();
             assertEquals(6, m.saveData[16]);

@@ -556,8 +556,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawBallAt(int shot, long t) {
-        int hidden = (server.shotFlags & 0x20000) != 0 ? 1 : 0;
-        if (shot > 0 && (server.shotFlags & 0x10000) != 0 || shot == 3 && hidden != 0) {
+        boolean hidden = (server.shotFlags & 0x20000) != 0;
+        if (shot > 0 && (server.shotFlags & 0x10000) != 0 || shot == 3 && hidden) {
             return;
         }
         int shadowDelta = 3 - shot;
@@ -575,7 +575,7 @@ public class MainPRG extends MIDlet implements Runnable {
             by = ballYAt(elapsed);
             bz = ballZAt(elapsed);
         }
-        if (shot > 0 && hidden != 0) {
+        if (shot > 0 && hidden) {
             shot += 5;
             shadowDelta--;
         }
@@ -636,7 +636,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawPlayer(Player p, long t) {
-        int flipped = p.getShotType() == 3 ? 1 : 0;
+        boolean flipped = p.getShotType() == 3;
         drawTrail(p, t);
         int px = projectX(p.posX, p.posY);
         int py = projectY(p.posY, 0);
@@ -649,9 +649,9 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (p.state == 1) {
             frame = state < 3 ? 0 : 1;
         } else if (p.state == 3 && t - p.stateStartTime < p.serveReactionTime) {
-            frame = flipped != 0 ? 2 : p.isLeftSide ? 4 : 6;
+            frame = flipped ? 2 : p.isLeftSide ? 4 : 6;
         } else if (p.state == 5) {
-            frame = flipped != 0 ? 1 : p.isLeftSide ? 3 : 5;
+            frame = flipped ? 1 : p.isLeftSide ? 3 : 5;
         } else {
             int elapsed;
             if ((elapsed = (int) (t - p.stateStartTime - (p.state == 3 ? p.serveReactionTime : p.reactionTime))) <= 0) {
@@ -712,8 +712,8 @@ public class MainPRG extends MIDlet implements Runnable {
     public final void drawScoreboard(long t) {
         int duration = state == 8 ? 3000 : 6000;
         int elapsed;
-        int blink = ((elapsed = (int) (t - stateStart)) < duration / 2 ? 1 : 0)
-                & (elapsed / 300 % 2 == 0 ? 1 : 0);
+        boolean blink = (elapsed = (int) (t - stateStart)) < duration / 2
+                & elapsed / 300 % 2 == 0;
         int slide = Math.max(0, Math.min(elapsed < duration / 2 ? elapsed / 3 : (duration - elapsed) / 2, 86));
         // Left panel
         int leftX = -86 + slide;
@@ -729,8 +729,8 @@ public class MainPRG extends MIDlet implements Runnable {
         ly += 8;
         for (int k = 0; k < 2; k++) {
             canvas.graphics.setClip(nameX, 0, 10, canvas.height);
-            int lit = (leftPlayer.games <= k ? 1 : 0) | (highlightSet - 1 == k ? 1 : 0) & blink;
-            canvas.drawBob(29, lit != 0 ? nameX : nameX - 10, ly, Graphics.TOP | Graphics.LEFT);
+            boolean lit = leftPlayer.games <= k | highlightSet - 1 == k & blink;
+            canvas.drawBob(29, lit ? nameX : nameX - 10, ly, Graphics.TOP | Graphics.LEFT);
             nameX += 10;
         }
         canvas.graphics.setClip(nameX, 0, 40, canvas.height);
@@ -752,8 +752,8 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int k = 0; k < 2; k++) {
             rx -= 10;
             canvas.graphics.setClip(rx, 0, 10, canvas.height);
-            int lit = (rightPlayer.games <= k ? 1 : 0) | (highlightSet - 3 == k ? 1 : 0) & blink;
-            canvas.drawBob(29, lit != 0 ? rx : rx - 10, panelY, Graphics.TOP | Graphics.LEFT);
+            boolean lit = rightPlayer.games <= k | highlightSet - 3 == k & blink;
+            canvas.drawBob(29, lit ? rx : rx - 10, panelY, Graphics.TOP | Graphics.LEFT);
         }
         canvas.graphics.setClip(rx - 40, 0, 40, canvas.height);
         canvas.drawBob(29, rx - 40 - 20, panelY, Graphics.TOP | Graphics.LEFT);
@@ -1375,8 +1375,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // Advances the match; returns false when it is over
     public final boolean updateGame(long t) {
-        int returnDue = 0;
-        int nextGame = 0;
+        boolean returnDue = false;
+        boolean nextGame = false;
         if (state == 0 && (t - stateStart > 6000L || isRightSoftKey() || checkKey(5, true))) {
             setState(1, t);
             showMessage(texts.get(33), t);
@@ -1424,7 +1424,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (receiver == playerOne) {
                 if (receiver.getShotType() != 0 && untilReady < 0) {
                     receiver.setShotFlags(reactionShot(playerOne.accuracy, (int) (t - receiver.stateStartTime)));
-                    returnDue = 1;
+                    returnDue = true;
                 }
             } else if (receiver.getAim() == 0) {
                 int digit;
@@ -1437,16 +1437,16 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
             } else if (untilReady < 0) {
-                returnDue = 1;
+                returnDue = true;
             }
         }
         if (state == 6 && t - stateStart > 3000L) {
             setState(scorePoint() ? 8 : 9, t);
         }
         if (state == 7 && t - stateStart > 3500L) {
-            returnDue = 1;
+            returnDue = true;
         }
-        if (returnDue != 0) {
+        if (returnDue) {
             if (state != 7 && receiver.getShotFlags() == 8) {
                 server.setShotFlags(65536);
                 setState(7, t);
@@ -1456,7 +1456,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         }
         if (state == 8 && t - stateStart > 3000L) {
-            nextGame = 1;
+            nextGame = true;
         }
         if (state == 9 && t - stateStart > 6000L) {
             if (playerTwo.games != 2 && playerOne.games != 2) {
@@ -1464,7 +1464,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     startSideChange(t);
                     setState(10, t);
                 } else {
-                    nextGame = 1;
+                    nextGame = true;
                 }
             } else {
                 if (tournamentWon()) {
@@ -1476,9 +1476,9 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         if (state == 10 && t - stateStart > 6000L) {
             switchSides();
-            nextGame = 1;
+            nextGame = true;
         }
-        if (nextGame != 0) {
+        if (nextGame) {
             if (!hasAdvantage(playerTwo) && !hasAdvantage(playerOne)) {
                 setState(2, t);
             } else {
@@ -1560,9 +1560,9 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void startRally(long t) {
-        int humanServes = (playerOne.games + playerTwo.games) % 2 == 0 ? 1 : 0;
-        server = humanServes != 0 ? playerTwo : playerOne;
-        receiver = humanServes != 0 ? playerOne : playerTwo;
+        boolean humanServes = (playerOne.games + playerTwo.games) % 2 == 0;
+        server = humanServes ? playerTwo : playerOne;
+        receiver = humanServes ? playerOne : playerTwo;
         server.setState(1, t);
         receiver.setState(2, t);
         serveX = server.posX;
@@ -1852,8 +1852,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if (elapsed < 0) {
             return;
         }
-        int flags = 1 | (((elapsed > 1000 ? 1 : 0)
-                & (canvas.getGameTime() / (secretUnlocked ? 2000 : 1000) % 2L == 0L ? 1 : 0)) != 0 ? 4 : 0);
+        int flags = 1 | (elapsed > 1000
+                && canvas.getGameTime() / (secretUnlocked ? 2000 : 1000) % 2L == 0L ? 4 : 0);
         drawMenuText(3, texts.get(secretUnlocked ? 24 : 25), canvas.centerY * 3 / 2 - introIndex,
                 Math.min(100, elapsed / 10), flags);
     }
@@ -1957,17 +1957,17 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawSimpleMenu() {
-        int noTexts = texts == null ? 1 : 0;
+        boolean noTexts = texts == null;
         if (!canvas.fontsLoaded) {
             return;
         }
-        if (noTexts == 0 && canvas.width <= canvas.height) {
+        if (!noTexts && canvas.width <= canvas.height) {
             drawTitleImage(100);
         }
         int listHeight;
         int y = (listHeight = 10 * (menuCount + 2)) < canvas.centerY ? canvas.centerY : canvas.height - listHeight;
         drawMenuItems(canvas.height > 120 ? y : 0, 10, progress);
-        drawSoftKeys(null, noTexts != 0 ? "OK" : texts.get(11), 100, 0);
+        drawSoftKeys(null, noTexts ? "OK" : texts.get(11), 100, 0);
     }
 
     public final void setBracket(int round, int index, int value) {
@@ -2079,21 +2079,21 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public final void drawDifficultyMenu() {
-        int choosingTier = this.tier == 0 ? 1 : 0;
-        if (choosingTier != 0) {
+        boolean choosingTier = this.tier == 0;
+        if (choosingTier) {
             canvas.drawBobTiled(12, blend(canvas.width, canvas.centerX - 35, progress), 15, selectedItem, 70, 0);
         } else if (canvas.hasBob(20)) {
             canvas.drawBob(20, canvas.width - blend(0, 80, fadeIn), 15, Graphics.TOP | Graphics.LEFT);
         }
-        drawHeader(texts.get(choosingTier != 0 ? 52 : 48));
+        drawHeader(texts.get(choosingTier ? 52 : 48));
         int y = canvas.centerY;
-        if (choosingTier == 0) {
+        if (!choosingTier) {
             drawMenuText(3, texts.get(37 + this.tier), y, progress, 1);
             y += 20;
         }
         if (tournamentMode) {
             for (int i = 0; i < 3; i++) {
-                if (choosingTier != 0 && hasAllCups(i + 1) || choosingTier == 0 && hasCup(this.tier, i)) {
+                if (choosingTier && hasAllCups(i + 1) || !choosingTier && hasCup(this.tier, i)) {
                     drawMenuText(3, texts.get(27), y + i * 10, progress, 2 | (selectedItem == i ? 0 : 4));
                 }
             }
@@ -2248,7 +2248,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             UpdateScreen();
             navigateMenu();
-            int available = !menu_item[selectedItem].equals(texts.get(23)) ? 1 : 0;
+            boolean available = !menu_item[selectedItem].equals(texts.get(23));
             if (shown != selectedItem) {
                 changedAt = now;
                 canvas.bobImages[30] = null;
@@ -2267,12 +2267,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 bannerOffset = delay / 5;
                 if (!canvas.hasBob(30)) {
                     // locked players are loaded with an all-black palette
-                    loadPictureData(30, "0" + (selectedItem + 1), available != 0 ? null : palette);
+                    loadPictureData(30, "0" + (selectedItem + 1), available ? null : palette);
                     loadPicture(42, "0" + (selectedItem + 1) + "t");
                     bannerHeight = canvas.bobImages[42].getHeight();
                 }
             }
-            if ((checkKey(5, true) || isRightSoftKey()) && available != 0) {
+            if ((checkKey(5, true) || isRightSoftKey()) && available) {
                 playerTwo = new Player(selectedItem, false, this);
                 return true;
             }
@@ -2284,8 +2284,8 @@ public class MainPRG extends MIDlet implements Runnable {
         menuCount = 0;
         int i;
         for (i = 0; i < 3; i++) {
-            int unlocked = tournamentMode && !isTierUnlocked(i + 1) ? 0 : 1;
-            menu_item[i] = texts.get(unlocked != 0 ? 38 + i : 23);
+            boolean unlocked = !tournamentMode || isTierUnlocked(i + 1);
+            menu_item[i] = texts.get(unlocked ? 38 + i : 23);
         }
         menuCount = i;
         selectedItem = 0;

@@ -1217,7 +1217,7 @@ public class MainPRG extends MIDlet implements Runnable {
         return false;
     }
 
-    public final int cpuShotFor(int distance) {
+    public final int humanShotFor(int distance) {
         int limit = playerTwo.accuracy * (this.tier == 1 ? 10 : this.tier == 2 ? 7 : 4);
         if (distance < limit) {
             return 262144;
@@ -1431,7 +1431,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (canReturn(t) && (digit = pressedDigit()) != -1) {
                     int key = mirrorKey(digit, receiver.side, false);
                     receiver.setAim(key);
-                    receiver.setShotFlags(receiver.getShotType() == 3 ? 262144 : cpuShotFor(distanceToBall(receiver)));
+                    receiver.setShotFlags(receiver.getShotType() == 3 ? 262144 : humanShotFor(distanceToBall(receiver)));
                     if (key < 4) {
                         receiver.beginHold();
                     }

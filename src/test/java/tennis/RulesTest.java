@@ -14,7 +14,7 @@ import org.junit.Test;
 import unnamed.Player;
 import unnamed.TextResources;
 
-/** The rules the jobs rest on, run on the MIDlet while it waits in its main menu. */
+/** The game's rules (ball flight, scoring, shot choice, texts, palettes), run on the MIDlet while it waits in its main menu. */
 public class RulesTest {
     private static MainPRG m;
 

@@ -16,7 +16,7 @@ public final class Player
   private static final int STATE_IDLE = 0;
   private static final int STATE_SERVING = 1;
   private static final int STATE_WAITING = 2;
-  private static final int shotAroundTheHead = 8;
+  private static final int SHOT_AROUND_THE_HEAD = 8;
   public int playerIndex;
   public int side;
   public int state;
@@ -305,7 +305,7 @@ public final class Player
 
   private boolean planStroke()
   {
-    boolean interfere = (opponent.getShotFlags() == shotAroundTheHead);
+    boolean interfere = (opponent.getShotFlags() == SHOT_AROUND_THE_HEAD);
 
     game.fillTrajectory(100, 400, game.trajectory);
     game.fillTrajectory(700, 900, game.shotPoints);

@@ -18,49 +18,49 @@ public final class SoundManager
     }
 
     // type 1 is a MIDI file, any other a WAV file; the path comes without its extension
-    public final void load(int i, String s, int type)
+    public final void load(int id, String path, int type)
     {
-        unload(i);
+        unload(id);
         try
         {
-            InputStream inputstream = canvas.ownerClass.getResourceAsStream(s + (type == 1 ? ".mid" : ".wav"));
-            players[i] = Manager.createPlayer(inputstream, type == 1 ? "audio/midi" : "audio/x-wav");
-            players[i].realize();
-            players[i].prefetch();
-            if(players[i].getControl("VolumeControl") != null)
+            InputStream stream = canvas.ownerClass.getResourceAsStream(path + (type == 1 ? ".mid" : ".wav"));
+            players[id] = Manager.createPlayer(stream, type == 1 ? "audio/midi" : "audio/x-wav");
+            players[id].realize();
+            players[id].prefetch();
+            if(players[id].getControl("VolumeControl") != null)
             {
                 volumeSupported = true;
             }
         }
         catch(Exception exception)
         {
-            unload(i);
+            unload(id);
         }
     }
 
-    public final void play(int i, int volume, int loopCount)
+    public final void play(int id, int volume, int loopCount)
     {
-        if(players[i] == null)
+        if(players[id] == null)
         {
             return;
         }
         try
         {
-            players[i].stop();
-            players[i].setLoopCount(loopCount);
-            setVolume(i, volume);
-            players[i].start();
+            players[id].stop();
+            players[id].setLoopCount(loopCount);
+            setVolume(id, volume);
+            players[id].start();
         }
         catch(Exception exception) { }
     }
 
-    public final void stop(int i)
+    public final void stop(int id)
     {
         try
         {
-            if(players[i] != null)
+            if(players[id] != null)
             {
-                players[i].stop();
+                players[id].stop();
             }
         }
         catch(Exception exception) { }
@@ -75,19 +75,19 @@ public final class SoundManager
 
     }
 
-    public final void unload(int i)
+    public final void unload(int id)
     {
-        if(players[i] != null)
+        if(players[id] != null)
         {
-            stop(i);
-            players[i].close();
-            players[i] = null;
+            stop(id);
+            players[id].close();
+            players[id] = null;
         }
     }
 
-    public final boolean isPlaying(int i)
+    public final boolean isPlaying(int id)
     {
-        return players[i] != null && players[i].getState() == Player.STARTED;
+        return players[id] != null && players[id].getState() == Player.STARTED;
     }
 
     public final boolean anyPlaying()
@@ -103,13 +103,13 @@ public final class SoundManager
         return false;
     }
 
-    public final void setVolume(int i, int volume)
+    public final void setVolume(int id, int volume)
     {
-        if(players[i] == null)
+        if(players[id] == null)
         {
             return;
         }
-        VolumeControl volumecontrol = (VolumeControl)players[i].getControl("VolumeControl");
+        VolumeControl volumecontrol = (VolumeControl)players[id].getControl("VolumeControl");
         if(volumecontrol != null)
         {
             volumecontrol.setLevel(volume);

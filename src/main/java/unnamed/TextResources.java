@@ -6,42 +6,42 @@ import java.util.Vector;
 public final class TextResources
 {
 
-    public TextResources(GameCanvas gamecanvas, String s)
+    public TextResources(GameCanvas gamecanvas, String path)
     {
         canvas = gamecanvas;
-        lines = loadLines(s);
+        lines = loadLines(path);
     }
 
-    public final String[] loadLines(String s)
+    public final String[] loadLines(String path)
     {
-        Vector vector = new Vector();
-        if(canvas.openResource(s))
+        Vector lines = new Vector();
+        if(canvas.openResource(path))
         {
             while(!canvas.endOfStream)
             {
-                vector.addElement(canvas.readLine());
+                lines.addElement(canvas.readLine());
             }
             canvas.closeResource();
         }
-        String result[] = new String[vector.size()];
-        vector.copyInto(result);
+        String result[] = new String[lines.size()];
+        lines.copyInto(result);
         return result;
     }
 
-    public final String get(int i)
+    public final String get(int index)
     {
-        if(i < 0 || i >= lines.length)
+        if(index < 0 || index >= lines.length)
         {
             return "NULL";
         }
-        return lines[i];
+        return lines[index];
     }
 
-    public final int indexOf(String s)
+    public final int indexOf(String text)
     {
         for(int i = 0; i < lines.length; i++)
         {
-            if(lines[i].equals(s))
+            if(lines[i].equals(text))
             {
                 return i;
             }

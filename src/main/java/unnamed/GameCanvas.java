@@ -1087,7 +1087,7 @@ public final class GameCanvas extends Canvas
     final boolean openResource(String path)
     {
         endOfStream = false;
-        encoding = "ISO-LATIN-1";
+        encoding = "ISO-8859-1";
         bufferFill = 0;
         bufferPos = 0;
         bufferBase = 0;

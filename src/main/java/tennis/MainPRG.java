@@ -1054,7 +1054,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int root = arcMode % 2 == 0 ? -1 : 1;
         int result;
         try {
-            result = t0 + (vz + root * GameCanvas.isqrt((long) (vz * vz + 8000 * (z0 - height)))) / 4;
+            result = t0 + (vz + root * GameCanvas.isqrt(vz * vz + 8000 * (z0 - height))) / 4;
         } catch (ArithmeticException e) {
             result = 0;
         }
@@ -1950,7 +1950,7 @@ public class MainPRG extends MIDlet implements Runnable {
         drawHeader(texts.get(43));
         for (int i = 0; i < 4; i++) {
             byte grade = selectedItem == 3 && !isPlayer4Unlocked() || selectedItem == 7 && !isPlayer8Unlocked()
-                    ? (byte) 0 : playerStats[selectedItem][i];
+                    ? 0 : playerStats[selectedItem][i];
             drawMenuText(3, texts.get(44 + i) + gradeLetter(grade), -1 + 8 * i, Math.min(100, bannerOffset), 2);
         }
         drawSoftKeys(texts.get(12), texts.get(11), 100, 0);

@@ -436,7 +436,7 @@ public final class GameCanvas extends Canvas
 
         for(int pos = from; pos < to; pos++)
         {
-            crc = crcTable[(int)((crc ^ (long)data[pos]) & 255L)] ^ crc >> 8;
+            crc = crcTable[(int)((crc ^ data[pos]) & 255L)] ^ crc >> 8;
         }
 
         return crc;

@@ -489,8 +489,7 @@ public final class GameCanvas extends Canvas
             }
         }
         
-        int pos;
-        int chunkStart = pos = 0;
+        int pos = 0;
 
         for(; pos < fileData.length && match < 4; pos++)
         {
@@ -524,20 +523,20 @@ public final class GameCanvas extends Canvas
             }
         }
 
-        chunkStart = pos;
+        int chunkStart = pos;
         if(match < 4)
         {
             System.out.println((new StringBuffer()).append("Error, file ").append(path).append(" doesn't contain a palette!").toString());
             return null;
         } else
         {
-            for(int entry = 0; entry < palette.length && entry / 3 < paletteEntries; entry += 3)
+            for(int offset = 0; offset < palette.length && offset / 3 < paletteEntries; offset += 3)
             {
-            	fileData[pos] = palette[entry];
+            	fileData[pos] = palette[offset];
                 pos++;
-            	fileData[pos] = palette[entry + 1];
+            	fileData[pos] = palette[offset + 1];
                 pos++;
-            	fileData[pos] = palette[entry + 2];
+            	fileData[pos] = palette[offset + 2];
                 pos++;
             }
 

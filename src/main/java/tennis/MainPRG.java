@@ -890,8 +890,8 @@ public class MainPRG extends MIDlet implements Runnable {
             drawMotionStrip(canvas.centerY, 86400 - elapsed);
         }
         elapsed -= 500;
-        int width1 = canvas.bobImages[30].getWidth();
-        canvas.drawBob(30, Math.max(0, canvas.width - Math.min(width1, elapsed / 2)), canvas.centerY, Graphics.TOP | Graphics.LEFT);
+        int imageWidth = canvas.bobImages[30].getWidth();
+        canvas.drawBob(30, Math.max(0, canvas.width - Math.min(imageWidth, elapsed / 2)), canvas.centerY, Graphics.TOP | Graphics.LEFT);
         drawMenuText(3, playerNames[playerOne.playerIndex], canvas.height * 3 / 4, Math.min(100, elapsed / 4), 1);
         canvas.setFullClip();
         canvas.fillRect(0, canvas.centerY - 8, canvas.width, 16, 0);

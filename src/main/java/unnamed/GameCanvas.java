@@ -379,26 +379,26 @@ public final class GameCanvas extends Canvas
 
     public final int resourceLength(String path)
     {
-        DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(path));
+        DataInputStream input = new DataInputStream(ownerClass.getResourceAsStream(path));
         byte chunk[] = new byte[4096];
         int total = 0;
         try
         {
             int read;
-            while((read = datainputstream.read(chunk)) > 0)
+            while((read = input.read(chunk)) > 0)
             {
                 total += read;
             }
-            datainputstream.close();
-            datainputstream = null;
+            input.close();
+            input = null;
         }
         catch(Exception exception)
         {
             try
             {
-                datainputstream.close();
+                input.close();
             }
-            catch(Exception exception1) { }
+            catch(Exception closeException) { }
             return -1;
         }
         return total;
@@ -469,22 +469,22 @@ public final class GameCanvas extends Canvas
             {
                 return null;
             }
-        	DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(path));
+        	DataInputStream input = new DataInputStream(ownerClass.getResourceAsStream(path));
         	fileData = new byte[fileSize];
             try
             {
-            	datainputstream.readFully(fileData);
-                datainputstream.close();
+            	input.readFully(fileData);
+                input.close();
             }
-            catch(Exception exception1)
+            catch(Exception exception)
             {
                 try
                 {
-                    datainputstream.close();
+                    input.close();
                 }
-                catch(Exception exception) { }
+                catch(Exception closeException) { }
                 System.out.println("Error Creating Image1");
-                System.out.println(exception1.getMessage());
+                System.out.println(exception.getMessage());
                 return null;
             }
         }
@@ -658,23 +658,23 @@ public final class GameCanvas extends Canvas
     {
     	byte nameBytes[] = new byte[32];
         resourceName = path;
-        DataInputStream datainputstream = new DataInputStream(ownerClass.getResourceAsStream(resourceName));
+        DataInputStream input = new DataInputStream(ownerClass.getResourceAsStream(resourceName));
         try
         {
-            datainputstream.skip(32L);
-            int indexSize = datainputstream.readInt();
+            input.skip(32L);
+            int indexSize = input.readInt();
             int count = indexSize / 40;
-            datainputstream.close();
+            input.close();
             listNames = new String[count];
             listOffsets = new int[count];
             listLengths = new int[count];
-            datainputstream = new DataInputStream(ownerClass.getResourceAsStream(resourceName));
+            input = new DataInputStream(ownerClass.getResourceAsStream(resourceName));
             for(int entry = 0; entry < count; entry++)
             {
                 int toRead = 32;
                 int readPos = 0;
                 int read;
-                while((read = datainputstream.read(nameBytes, readPos, toRead)) != toRead)
+                while((read = input.read(nameBytes, readPos, toRead)) != toRead)
                 {
                 	toRead -= read;
                 	readPos += read;
@@ -692,19 +692,19 @@ public final class GameCanvas extends Canvas
                     pos--;
                 }
                 listNames[entry] = new String(nameBytes, 0, nameLength);
-                listOffsets[entry] = datainputstream.readInt();
-                listLengths[entry] = datainputstream.readInt();
+                listOffsets[entry] = input.readInt();
+                listLengths[entry] = input.readInt();
             }
-            datainputstream.close();
+            input.close();
         }
         catch(Exception exception)
         {
             try
             {
                 System.out.println("Error resource file!");
-                datainputstream.close();
+                input.close();
             }
-            catch(Exception exception1)
+            catch(Exception closeException)
             {
                 return;
             }
@@ -715,26 +715,26 @@ public final class GameCanvas extends Canvas
     private static byte[] readBytes(InputStream stream, int length, int offset)
     {
         byte data[] = new byte[length];
-        DataInputStream datainputstream = new DataInputStream(stream);
+        DataInputStream input = new DataInputStream(stream);
         int pos = 0;
         int left = data.length;
         try
         {
-            datainputstream.skipBytes(offset);
+            input.skipBytes(offset);
             int read;
-            while((read = datainputstream.read(data, pos, left)) != left) {
+            while((read = input.read(data, pos, left)) != left) {
                 left -= read;
                 pos += read;
             }
-            datainputstream.close();
+            input.close();
         }
         catch(Exception exception)
         {
             try
             {
-                datainputstream.close();
+                input.close();
             }
-            catch(Exception exception1) { }
+            catch(Exception closeException) { }
             return null;
         }
         return data;

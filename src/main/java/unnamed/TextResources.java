@@ -14,17 +14,17 @@ public final class TextResources
 
     public final String[] loadLines(String path)
     {
-        Vector lines = new Vector();
+        Vector lineList = new Vector();
         if(canvas.openResource(path))
         {
             while(!canvas.endOfStream)
             {
-                lines.addElement(canvas.readLine());
+                lineList.addElement(canvas.readLine());
             }
             canvas.closeResource();
         }
-        String result[] = new String[lines.size()];
-        lines.copyInto(result);
+        String result[] = new String[lineList.size()];
+        lineList.copyInto(result);
         return result;
     }
 
